@@ -1,0 +1,734 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BaseScreen2 extends BaseScreen
+{
+	public static int[] laneOffsets;
+
+	public int[] stepOffsets;
+
+	public int seconds;
+
+	public int subSeconds;
+
+	public String minuteText;
+
+	public String secondText;
+
+	public int resultSeconds;
+
+	public int resultSubSeconds;
+
+	public int timeLimit;
+
+	public int bestSeconds;
+
+	public int bestSubSeconds;
+
+	public boolean timeUp;
+
+	public String[] limitTexts;
+
+	public String[] bestTexts;
+
+	public Rival[] rivals;
+
+	public boolean[] rivalSlotUsed;
+
+	public int judgeX;
+
+	public int judgeY;
+
+	public int judgeWidth;
+
+	public int judgeHeight;
+
+	public boolean timedOut;
+
+	private int elapsed;
+
+	private int elapsedStep;
+
+	/**
+	 * passCount is reset only once here, so retries started by finishCheck keep counting up; the
+	 * level is rebuilt each pass until done is set.
+	 */
+	public final void run() throws Exception
+	{
+		passCount = 0;
+		do
+		{
+			updateLevel();
+			super.run();
+		}
+		while (!done);
+
+		releaseLevel();
+	}
+
+	
+	public final void updateLevel() throws Exception
+	{
+		super.updateLevel();
+		loadResources();
+		initLevel();
+
+		Utils.fadeIn(this, 0);
+	}
+
+	
+	public void initLevel() throws Exception
+	{
+		// Records are in milliseconds and split into seconds and thousandths, e.g. 17700 gives 17
+		// and 700.
+		bestSeconds = Game.records[EventInfo.currentEventId] / 1000;
+		bestSubSeconds = Game.records[EventInfo.currentEventId] % 1000;
+		bestTexts = formatTime(bestSeconds, bestSubSeconds);
+
+		newRecord = false;
+		roundDone = false;
+		failed = false;
+		// A failed round ends the event only after passCount reaches this many; before that,
+		// finishCheck leaves done false and the level runs again.
+		requiredPasses = 2;
+
+		super.initLevel();
+		Utils.loadWithText("0");
+
+		originX = Screen.viewWidth / 4;
+
+		track = new Track(EventInfo.eventCategory, EventInfo.currentEventId);
+		trackConfig = track.config;
+		// The shift applies to the whole quotient, so tileSize 40 gives 1310 << 16.
+		speedFixed = 1310 * trackConfig.tileSize / 40 << 16;
+
+		scale = trackConfig.tileSize;
+
+		computeLaneOffsets();
+
+		rivalCount = 3;
+		player = new Player(this);
+
+		Utils.loadWithText("5");
+		rivals = new Rival[rivalCount];
+		rivalSlotUsed = new boolean[rivalCount];
+
+		Utils.loadWithText("6");
+		Utils.fillBooleans(rivalSlotUsed, false);
+
+		for (int i = 0; i < rivals.length; i++)
+		{
+			int lane = pickRivalSlot();
+			rivals[i] = new Rival(this, lane);
+		}
+
+		Utils.loadWithText("7");
+
+		trackStart = 0;
+		trackLength = trackConfig.length;
+
+		startXFixed = startColumn * scale << 16;
+		if (EventInfo.eventCategory == 2)
+			startXFixed -= scale / 3 << 16;
+
+		finishX = finishColumn * scale;
+		finishFixed = finishX << 16;
+
+		stopX = finishX - 10 * scale;
+		stopFixed = stopX << 16;
+
+		firstX = firstColumn * scale;
+		lastX = lastColumn * scale;
+
+		player.setPosition(startXFixed, laneOffsets[0]);
+		player.setState(0);
+
+		for (int i = 0; i < rivals.length; i++)
+			rivals[i].setPosition(startXFixed + (stepOffsets[4 - (i + 1)] << 16), laneOffsets[4 - (i + 1)]);
+
+		leader = player;
+		if (rivalCount <= 0)
+			last = player;
+		else
+			last = rivals[0];
+
+		Utils.loadWithText("8");
+		// The clock stays frozen at 00:00 until updateFrame ends the intro and clears timeUp.
+		timeUp = true;
+		subSeconds = 0;
+		seconds = 0;
+		resultSubSeconds = 0;
+		resultSeconds = 0;
+		secondText = "00";
+		minuteText = "00";
+		limitTexts = formatTime(timeLimit / 1000, timeLimit % 1000);
+
+		elapsed = 0;
+		// Each frame adds 50 ms to elapsed.
+		elapsedStep = 50;
+
+		judgeSprite = new PlayerSprite("judge");
+		judgeSprite.play(0);
+
+		Utils.loadWithText("9");
+
+		if (EventInfo.eventCategory != 2)
+		{
+			judgeSprite.posX = (startXFixed >> 16) + 2 * scale;
+			judgeSprite.posY = Screen.height - trackConfig.bottomMargin - 4;
+		}
+		else
+		{
+			judgeWidth = judgeSprite.getWidth() * 4;
+			judgeHeight = judgeSprite.getHeight();
+
+			judgeX = Screen.viewWidth - judgeWidth - 2;
+			judgeY = hudHeight + 2;
+
+			judgeSprite.posX = judgeX + judgeWidth / 2;
+			judgeSprite.posY = judgeY + judgeHeight - 1 + judgeSprite.getHeight() / 3;
+		}
+
+		judgeSprite.active = true;
+	}
+
+	
+	public void releaseLevel()
+	{
+		active = false;
+		super.releaseLevel();
+
+		track.release();
+		track = null;
+		System.gc();
+
+		player.release();
+		player = null;
+		System.gc();
+
+		for (int i = 0; i < rivals.length; i++)
+		{
+			rivals[i].release();
+			rivals[i] = null;
+		}
+
+		rivals = null;
+		rivalSlotUsed = null;
+		laneOffsets = null;
+		stepOffsets = null;
+		limitTexts = null;
+		bestTexts = null;
+		System.gc();
+	}
+
+	
+	/**
+	 * Keeps the scroll between 0 and finishX minus half the screen width; the finish clamp comes
+	 * last and wins when the track is shorter than that span.
+	 */
+	public void scrollTo(int worldX)
+	{
+		int s = worldX - originX;
+		int span = Screen.width / 2;
+		if (s < 0)
+			s = 0;
+		if (s + span > finishX)
+			s = finishX - span;
+		scrollX = s;
+	}
+
+
+	/**
+	 * Returns a lane from 1 to rivalCount. If every slot is taken it returns 1, so two rivals can
+	 * share a lane.
+	 */
+	public final int pickRivalSlot()
+	{
+		// Try random free slots first, then fall back to the first free one
+		int attempts = 0;
+		do
+		{
+			attempts++;
+			int lane = Random.nextInt(0, rivalCount - 1);
+			if (!rivalSlotUsed[lane])
+			{
+				rivalSlotUsed[lane] = true;
+				return lane + 1;
+			}
+		}
+		while (attempts < 20);
+
+		for (int i = 0; i < rivalSlotUsed.length; i++)
+			if (!rivalSlotUsed[i])
+			{
+				rivalSlotUsed[i] = true;
+				return i + 1;
+			}
+
+		return 1;
+	}
+
+	public void computeLaneOffsets()
+	{
+		// Lane positions in 16.16 fixed point
+		laneOffsets = new int[4];
+		// Integer fractions of laneAreaHeight, applied before the shift. A height of 74 gives
+		// lanes at 58, 42, 25 and 9, with lane 0 lowest.
+		laneOffsets[0] = (58 * trackConfig.laneAreaHeight / 74) << 16;
+		laneOffsets[1] = (42 * trackConfig.laneAreaHeight / 74) << 16;
+		laneOffsets[2] = (25 * trackConfig.laneAreaHeight / 74) << 16;
+		laneOffsets[3] = (9 * trackConfig.laneAreaHeight / 74) << 16;
+	}
+
+	public final void findLeader()
+	{
+		// A strict comparison means ties keep the earlier racer, so the player leads on a tie;
+		// inactive rivals are skipped, but the player is always a candidate.
+		leader = player;
+		for (int i = 0; i < rivals.length; i++)
+			if (rivals[i].active && rivals[i].distance > leader.distance)
+				leader = rivals[i];
+	}
+
+	public final void findLastPlace()
+	{
+		// With <=, ties go to the later rival.
+		last = player;
+		for (int i = 0; i < rivals.length; i++)
+			if (rivals[i].active && rivals[i].distance <= last.distance)
+				last = rivals[i];
+	}
+
+	public final void updateStandings()
+	{
+		findLeader();
+		findLastPlace();
+	}
+
+	public final void updateTimer()
+	{
+		if (!timeUp)
+		{
+			elapsed += elapsedStep;
+			int[] split = splitTime(elapsed);
+			seconds = split[0];
+			subSeconds = split[1];
+			// Passing 59 seconds ends the round as a timeout and shows 00:00.
+			if (seconds > 59)
+			{
+				subSeconds = 0;
+				seconds = 0;
+				timedOut = true;
+				stopped = true;
+				timeUp = true;
+				finishRound();
+			}
+		}
+		else if (!roundDone)
+		{
+			subSeconds = 0;
+			seconds = 0;
+		}
+
+		String[] clock = formatTime(seconds, subSeconds);
+		minuteText = clock[0];
+		secondText = clock[1];
+	}
+
+
+	public final void saveBestTime()
+	{
+		// Compares raw milliseconds, while the shown best comes from the split result values.
+		if (elapsed < Game.records[EventInfo.currentEventId])
+		{
+			newBest = true;
+			bestSeconds = resultSeconds;
+			bestSubSeconds = resultSubSeconds;
+
+			Game.records[EventInfo.currentEventId] = elapsed;
+			bestTexts = formatTime(bestSeconds, bestSubSeconds);
+		}
+	}
+
+	private void countAhead(Athlete a, int racerCount)
+	{
+		// rank is the number of racers further right, so 0 means in front.
+		a.rank = 0;
+		for (int j = 0; j < racerCount; j++)
+		{
+			Athlete other;
+			if (j == 0)
+				other = player;
+			else
+				other = rivals[j - 1];
+			if (other != a && a.posX < other.posX)
+				a.rank++;
+		}
+	}
+
+	public void updateRivals() throws Exception
+	{
+		int racerCount = 1;
+		for (int i = 0; i < rivals.length; i++)
+			if (rivals[i].active)
+				racerCount++;
+
+		for (int k = 0; k < racerCount; k++)
+		{
+			if (k == 0)
+				current = player;
+			else
+				current = rivals[k - 1];
+
+			// An inactive racer ends the whole pass for this frame, so racers after it are
+			// skipped.
+			if (!current.active)
+				return;
+
+			countAhead(current, racerCount);
+
+			// Record each lane once in finishing order
+			if (current.distance > finishFixed && finishCount < finishPlacement.length)
+			{
+				if (finishCount != 0)
+				{
+					boolean add = true;
+					for (int p = 0; p < finishCount; p++)
+						if (finishPlacement[p] == current.lane)
+						{
+							add = false;
+							break;
+						}
+
+					if (add)
+					{
+						finishPlacement[finishCount] = current.lane;
+						finishCount++;
+					}
+				}
+				else
+				{
+					finishPlacement[finishCount] = current.lane;
+					finishCount++;
+				}
+			}
+
+			if (EventInfo.eventCategory == 0)
+			{
+				if (k != 0 && current.distance > stopFixed && current.action != 12 && current.action != 13)
+					current.setState(12);
+
+				// scrollX cancels on both sides, so this is the last-placed racer crossing
+				// finishX.
+				if (last.posX - scrollX > finishX - scrollX)
+					finishRound();
+
+				// Once the finish line is on screen the camera stops following the player.
+				if (finishX - scrollX < Screen.width)
+					stopped = true;
+			}
+			else
+			{
+				if (current.canAct())
+					if (frameCount % 1 == 0)
+						current.stamina -= current.drain;
+
+				if (current.stamina <= 0)
+				{
+					current.stamina = 0;
+					if (k == 0)
+					{
+						if (player.canAct())
+							player.setState(52);
+					}
+					else
+						current.setState(50);
+				}
+
+				// Clamp at five units past the finish line
+				if (current.distance > finishFixed + (5 << 16))
+				{
+					current.distance = finishFixed + (5 << 16);
+					current.setState(51);
+
+					boolean finished = false;
+					// The round ends only when the player and every other active rival are in
+					// state 51.
+					if (player.action == 51)
+					{
+						finished = true;
+						for (int p = 0; p < rivals.length; p++)
+							if (rivals[p] != current && rivals[p].active && rivals[p].action != 51)
+							{
+								finished = false;
+								break;
+							}
+					}
+
+					if (finished)
+						finishRound();
+				}
+			}
+
+			if (player.distance >= finishFixed)
+			{
+				// The result is taken only on the first frame past the finish, because timeUp is
+				// set right after.
+				if (!timeUp)
+				{
+					resultSeconds = seconds;
+					resultSubSeconds = subSeconds;
+
+					// This is negative when the limit is exceeded.
+					EventInfo.totalScore = timeLimit - elapsed;
+					newRecord = elapsed < timeLimit;
+					if (Game.debugLevel == 0)
+						saveBestTime();
+				}
+
+				timeUp = true;
+				roundDone = true;
+			}
+		}
+	}
+
+	public final void finishCheck() throws Exception
+	{
+		// Acts exactly once, on the tick the countdown reaches zero.
+		if (--ticksLeft == 0)
+		{
+			if (timedOut)
+			{
+				Dialog.show(null, TextUtil.text(1, 18), Screen.width, Screen.height, Game.dialogX, Game.dialogY, 0, 2, 0, true);
+				done = true;
+				exitRequested = true;
+				return;
+			}
+
+			if (failed)
+			{
+				if (passCount < requiredPasses)
+				{
+					// done stays false, so run() loads the level again for another pass.
+					exitRequested = true;
+					return;
+				}
+
+				Dialog.show(null, TextUtil.text(1, 18), Screen.width, Screen.height, Game.dialogX, Game.dialogY, 0, 2, 0, true);
+				done = true;
+				exitRequested = true;
+				return;
+			}
+
+			done = true;
+			exitRequested = true;
+
+			if (newRecord)
+				return;
+
+			if (Game.debugLevel == 0)
+				Dialog.show(null, TextUtil.text(1, 18), Screen.width, Screen.height, Game.dialogX, Game.dialogY, 0, 2, 0, true);
+		}
+	}
+
+	
+	public void updateFrame() throws Exception
+	{
+		if (state == 1 || state == 4 || state == 5)
+		{
+			if (!stopped)
+				followPlayer(player.distance >> 16, player.laneFixed >> 16);
+
+			track.update();
+
+			if (state == 1)
+			{
+				if (!introDone)
+				{
+					// The judge switches animation when the remaining ticks equal the length of
+					// frame set 1, and the timer starts once the count drops below zero.
+					if (introTicks == judgeSprite.frameSets[1].length)
+						judgeSprite.play(1);
+
+					if (--introTicks < 0)
+					{
+						introDone = true;
+						timeUp = false;
+					}
+				}
+
+				updateTimer();
+				updateRivals();
+				updateRace();
+			}
+
+			if (player.active)
+				player.tick();
+
+			for (int i = 0; i < rivals.length; i++)
+				if (rivals[i].active)
+					rivals[i].tick();
+
+			if (state == 1 || state == 5)
+				handleInput();
+
+			updateStandings();
+
+			for (int i = 0; i < effects.length; i++)
+				if (effects[i].active)
+				{
+					extras[i].update();
+					effects[i].update();
+				}
+		}
+
+		if (judgeSprite.active)
+			super.openDialog();
+
+		super.updateFrame();
+	}
+
+	public final void paintTimer(Graphics g) throws Exception
+	{
+		TextUtil.drawText(g, hudX + 4, hudLine2Y, -16777196, minuteText + ":" + secondText);
+	}
+
+	
+	public final void paintOverlay(Graphics g) throws Exception
+	{
+		TextUtil.reset();
+		super.paintOverlay(g);
+
+		if (state == 1 || state == 5 || state == 3)
+		{
+			if (!failed && !timedOut)
+			{
+				if (!newBest)
+				{
+					paintRivals(g);
+
+					if (!failed && !roundDone)
+						Utils.drawBar(g, markerImage, player.posXFixed >> 16, player.posYFixed >> 16, false);
+
+					paintTimer(g);
+
+					if (Screen.viewWidth > 200)
+					{
+						TextUtil.drawText(g, hudX + hudWidth - 2, hudLine1Y, -16777192, TextUtil.text(1, 16) + " " + bestTexts[0] + ":" + bestTexts[1]);
+						TextUtil.drawText(g, hudX + hudWidth - 2, hudLine2Y, -16777192, TextUtil.text(1, 15) + " " + limitTexts[0] + ":" + limitTexts[1]);
+					}
+					else
+					{
+						// Narrow screens show only the first two characters of each label, so
+						// those texts need at least two characters.
+						TextUtil.drawText(g, hudX + hudWidth - 2, hudLine1Y, -16777192, TextUtil.text(1, 16).substring(0, 2) + " " + bestTexts[0] + ":" + bestTexts[1]);
+						TextUtil.drawText(g, hudX + hudWidth - 2, hudLine2Y, -16777192, TextUtil.text(1, 15).substring(0, 2) + " " + limitTexts[0] + ":" + limitTexts[1]);
+					}
+				}
+				else
+				{
+					// The blink flips every 10 frames.
+					if (frameCount % 10 == 0)
+						readyBlink = !readyBlink;
+
+					if (readyBlink)
+						TextUtil.drawText(g, hudX + hudWidth / 2, hudY + hudHeight / 2, -16777213, TextUtil.text(1, 14));
+					else
+						TextUtil.drawText(g, hudX + hudWidth / 2, hudY + hudHeight / 2, -16777213, bestTexts[0] + ":" + bestTexts[1]);
+				}
+			}
+			else
+			{
+				if (frameCount % 10 == 0)
+					resultBlink = !resultBlink;
+
+				if (resultBlink)
+				{
+					if (failed)
+					{
+						if (passCount < requiredPasses)
+							TextUtil.drawText(g, hudX + hudWidth / 2, hudY + hudHeight / 2, -16777213, TextUtil.text(1, 21));
+						else
+							TextUtil.drawText(g, hudX + hudWidth / 2, hudY + hudHeight / 2, -16777213, TextUtil.text(1, 20));
+					}
+				}
+				else if (timedOut)
+					TextUtil.drawText(g, hudX + hudWidth / 2, hudLine1Y, -16777199, TextUtil.text(1, 20));
+			}
+		}
+	}
+
+	public void paintMarkers(Graphics g)
+	{
+		// Markers go every ten tiles counted from firstX; m > 0 skips the starting tile.
+		int firstMeter = firstX / scale;
+		int minCol = scrollX / scale;
+		int maxCol = (scrollX + Screen.viewWidth) / scale;
+
+		// Draw a marker every ten units within the visible range
+		for (int m = minCol - firstMeter; m <= maxCol - firstMeter; m++)
+			if (m > 0 && m <= lastX && m % 10 == 0)
+				paintMarker(g, m, (firstMeter + m + 1) * scale, 0);
+	}
+
+	
+	public void paintLevel(Graphics g, boolean opaque) throws Exception
+	{
+		if (state == 1 || state == 4 || state == 5 || state == 3)
+		{
+			// Drawn back to front: track, judge, markers, rivals, extras, player, effects, then
+			// the HUD.
+			drawBackdrop(g);
+
+			track.paint(g);
+
+			if (judgeSprite.active)
+				judgeSprite.paintAt(g, judgeSprite.posX - scrollX, judgeSprite.posY);
+
+			paintMarkers(g);
+
+			for (int i = 0; i < rivals.length; i++)
+				if (rivals[i].active)
+					rivals[i].paint(g);
+
+			for (int i = 0; i < extras.length; i++)
+				if (extras[i].active)
+					extras[i].paint(g);
+
+			if (player.active)
+				player.paint(g);
+
+			for (int i = 0; i < effects.length; i++)
+				if (effects[i].active)
+					effects[i].paint(g);
+
+			paintOverlay(g);
+			if (!roundDone)
+				drawResult(g);
+		}
+
+		super.paintLevel(g, opaque);
+		Utils.drawTransition(g);
+	}
+
+	public void updateSprites()
+	{
+		judgeSprite.update();
+
+		for (int i = 0; i < rivals.length; i++)
+			if (rivals[i].active)
+				rivals[i].update();
+
+		if (player.active)
+			player.update();
+	}
+
+	public final void playSfx(int id)
+	{
+		KeyEventQueue.enqueueKey(id);
+	}
+
+	public final void playMusic(int id)
+	{
+		KeyEventQueue.releaseKey(id);
+	}
+}

@@ -1,0 +1,243 @@
+public final class PodiumScreen extends BaseScreen
+{
+
+    public final void runGame()
+        throws Exception
+    {
+        do
+        {
+            super.resetScreen();
+            loadResources();
+            initRound();
+            Utils.fadeIn(this, 0);
+            screenState = 1;
+            update();
+            Utils.fadeOut(this, 0);
+            do
+            {
+                Clock.startFrame();
+                // Wraps the tick counter so it never overflows.
+                if(++tickCount > 10000)
+                    tickCount = 0;
+                update();
+                flush();
+                updateSprites();
+                Clock.endFrame();
+                Clock.syncFrame(100);
+            } while(!roundOver);
+            // Forces the final score even if the count-up was cut short by a key press.
+            Game.score = startScore + bonusScore;
+            // Clears the carried total once it has been added into this bonus.
+            SceneSequencer.totalScore = 0;
+            Utils.fadeIn(this, 0);
+        } while(!screenOver);
+        release();
+    }
+
+    public final void loadResources()
+        throws Exception
+    {
+        super.loadResources();
+        Utils.loadWithText("0");
+        podium = Resources.loadSheet("podium.si");
+        Utils.loadWithText("1");
+        firstPlaceSprite = new PlayerSprite(SceneSequencer.aSubImageIndexArray[7][SceneSequencer.firstPlace]);
+        Utils.loadWithText("2");
+        secondPlaceSprite = new PlayerSprite(SceneSequencer.aSubImageIndexArray[7][SceneSequencer.secondPlace]);
+        Utils.loadWithText("3");
+        thirdPlaceSprite = new PlayerSprite(SceneSequencer.aSubImageIndexArray[7][SceneSequencer.thirdPlace]);
+        Utils.loadWithText("4");
+        judge = new PlayerSprite("judge");
+        Utils.loadWithText("5");
+        firstPlaceSprite.setAnimation(standAnimation);
+        secondPlaceSprite.setAnimation(standAnimation);
+        thirdPlaceSprite.setAnimation(thirdPlaceAnimation);
+        judge.setAnimation(0);
+        scenery = new Scenery(1, 7);
+    }
+
+    public final void initRound()
+        throws Exception
+    {
+        super.initRound();
+        scroll = 0;
+        ground = scenery.ground;
+        podiumX = MainCanvas.centerX;
+        podiumY = MainCanvas.height - ground.height / 3;
+        // The podium is drawn by this anchor at podiumX, podiumY.
+        podiumAnchor = -16777183;
+        leftOffset = 2 * podium.getFrameWidth(0) / 3;
+        rightOffset = leftOffset;
+        stepHeight = podium.getFrameHeight(0) / 5;
+        firstPlaceSprite.posX = podiumX;
+        // First place stands on the tallest step, one fifth of the podium height below its top;
+        // second and third stand one fifth above the base.
+        firstPlaceSprite.posY = (podiumY - podium.getFrameHeight(0)) + stepHeight;
+        secondPlaceSprite.posX = podiumX - leftOffset;
+        secondPlaceSprite.posY = podiumY - stepHeight;
+        thirdPlaceSprite.posX = podiumX + rightOffset;
+        thirdPlaceSprite.posY = podiumY - stepHeight;
+        // Places the judge midway between the third-place sprite and the right edge of the screen.
+        judge.posX = MainCanvas.width - (MainCanvas.width - thirdPlaceSprite.posX) / 2;
+        judge.posY = podiumY + 5;
+        skyTopColor = 0x200054;
+        skyColor = 22156;
+        startScore = Game.score;
+        // Bonus is 500 when player 0 is first. Otherwise it is 250 for second place or 100, plus
+        // the carried totalScore.
+        bonusScore = SceneSequencer.firstPlace == 0 ? 500 : (SceneSequencer.secondPlace == 0 ? 250 : 100) + SceneSequencer.totalScore;
+        closeDelay = 10;
+    }
+
+    public final void release()
+    {
+        firstPlaceSprite.unload();
+        secondPlaceSprite.unload();
+        thirdPlaceSprite.unload();
+        thirdPlaceSprite = null;
+        secondPlaceSprite = null;
+        firstPlaceSprite = null;
+        podium = null;
+        super.release();
+    }
+
+    private void handleSprite(PlayerSprite sprite)
+        throws Exception
+    {
+        if(sprite.visible)
+        {
+            // The timer field holds the current animation here. When cheering ends, the end
+            // animation is played, and when that ends the screen begins to close.
+            if(sprite.timer == cheerAnimation)
+                sprite.playAnimation(cheerEndAnimation, true, false);
+            else
+            if(sprite.timer == cheerEndAnimation)
+                onSpriteDone();
+        }
+    }
+
+    public final void countdown()
+        throws Exception
+    {
+        // The screen closes when this reaches zero, 10 calls after initRound.
+        closeDelay--;
+        if(closeDelay == 0)
+        {
+            screenOver = true;
+            roundOver = true;
+        }
+    }
+
+    public final void update()
+        throws Exception
+    {
+        super.update();
+        if(scoreCounted)
+        {
+            handleSprite(firstPlaceSprite);
+            handleSprite(secondPlaceSprite);
+            handleSprite(thirdPlaceSprite);
+        }
+        // count the bonus up into the score, then start the winner's animation
+        if(Game.score < startScore + bonusScore)
+            Game.score += bonusScore / 20;
+        else
+        if(!scoreCounted)
+        {
+            scoreCounted = true;
+            firstPlaceSprite.setAnimation(cheerAnimation);
+        }
+        if(Game.score > startScore + bonusScore)
+            Game.score = startScore + bonusScore;
+        centerOn(0, MainCanvas.centerY);
+        scenery.update();
+        updateEvents();
+    }
+
+    public final void updateEvents()
+        throws Exception
+    {
+        int i = 0;
+        do
+        {
+            if(i >= KeyEventQueue.queue.length)
+                break;
+            int keyCode = KeyEventQueue.queue[i][0];
+            // Handles a key event of type -1002, or one of type -1003 that is not yet marked
+            // handled; the third field is then counted up so it is not handled again.
+            if(KeyEventQueue.queue[i][1] == -1002 || KeyEventQueue.queue[i][1] == -1003 && KeyEventQueue.queue[i][2] == 0)
+            {
+                // Any of these key codes ends both the round and the screen at once.
+                if(keyCode == 22 || keyCode == 20 || keyCode == 53 || keyCode == 22)
+                {
+                    roundOver = true;
+                    screenOver = true;
+                    break;
+                }
+                KeyEventQueue.queue[i][2]++;
+            }
+            i++;
+        } while(true);
+        // Removes finished events once the queue has been scanned.
+        KeyEventQueue.dropReleased();
+    }
+
+    public final void drawHud(javax.microedition.lcdui.Graphics g)
+        throws Exception
+    {
+        super.drawHud(g);
+        if(screenState == 1 || screenState == 5)
+            Text.draw(g, viewWidth / 2, hudY, -16777199, (new StringBuffer()).append(Text.get(1, 17)).append(" ").append(Game.score).toString());
+    }
+
+    public final void paint(javax.microedition.lcdui.Graphics g, boolean flag)
+        throws Exception
+    {
+        if(screenState == 1 || screenState == 5)
+        {
+            g.setColor(skyColor);
+            g.fillRect(0, 0, MainCanvas.width, MainCanvas.height - ground.height);
+            // Draws the top quarter of the sky as a gradient into the flat sky colour, painted
+            // just before it.
+            Utils.drawProgressBar(g, 0, 0, MainCanvas.width, MainCanvas.height / 4, 30, skyTopColor, skyColor);
+            scenery.draw(g);
+            podium.drawFrame(g, 0, podiumX, podiumY, podiumAnchor, 0);
+            firstPlaceSprite.draw(g);
+            secondPlaceSprite.draw(g);
+            thirdPlaceSprite.draw(g);
+            judge.draw(g);
+            drawHud(g);
+        } else
+        {
+            super.paint(g, flag);
+        }
+        // Drawn last so the fade grid covers the whole scene.
+        Utils.drawTransition(g);
+    }
+
+    public final void updateSprites()
+    {
+        judge.animate();
+        firstPlaceSprite.animate();
+        secondPlaceSprite.animate();
+        thirdPlaceSprite.animate();
+    }
+
+    private static int thirdPlaceAnimation = 0;
+    private static int standAnimation = 0;
+    private static int cheerAnimation = 1;
+    private static int cheerEndAnimation = 2;
+    private static SpriteSheet podium;
+    private static PlayerSprite firstPlaceSprite;
+    private static PlayerSprite secondPlaceSprite;
+    private static PlayerSprite thirdPlaceSprite;
+    private int podiumX;
+    private int podiumY;
+    private int podiumAnchor;
+    private int leftOffset;
+    private int rightOffset;
+    private int stepHeight;
+    private int startScore;
+    private int bonusScore;
+
+}

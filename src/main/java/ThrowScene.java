@@ -1,0 +1,444 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Mini-game scene where objects fly in from either side and the player hits each with the throw
+ * kind matching its flight direction; throwKind is static and holds the last key-selected throw.
+ */
+public final class ThrowScene extends BaseScreen {
+    public static int throwKind;
+    private BackgroundStrip skyline;
+    private PlayerSprite player;
+    private int frameTicks;
+    private ThrowObject[] throwObjects;
+    private int spawnTimer;
+	private int maxSpawns,objectCount,roundsLeft,leftX,rightX,
+                leftSpawnX,rightSpawnX,groundY,targetScore,bestScore,
+                score;
+
+    /**
+     * initialize runs before the base enter and release runs after it, so resources exist only
+     * while the scene is being played.
+     */
+    public final void enter() throws Exception{
+        won = false;
+        initialize();
+        super.enter();
+        release();
+    }
+
+    public final void initialize() throws Exception {
+        super.initialize();
+        loadResources();
+		reset();
+		
+        ScreenFx.loadWithText("9");
+        ScreenFx.fadeIn(this,0);
+		
+        // State 1 is play, 0 shows the rules, 3 is entered on key 21, 4 waits for a resume key and
+        // 5 is round finished.
+        state = 1;
+        player.setState(0);  // idle
+        update();
+
+    }
+
+    public final void loadResources() throws Exception {
+        super.loadResources();
+        ScreenFx.loadWithText("0");
+        // Five objects are pooled and reused; at most 25 spawns happen per round.
+        maxSpawns=25; objectCount=5;
+		skyline=StripLoader.load("shootingSkyline.is");
+		player=new PlayerSprite("playerThrow");
+        ScreenFx.loadWithText("1");
+        throwObjects = new ThrowObject[objectCount];
+        ScreenFx.loadWithText("2");
+            for (int i = 0; i < throwObjects.length; i++) {
+                throwObjects[i] = new ThrowObject("throwObjects");
+                throwObjects[i].init();
+            }
+        ScreenFx.loadWithText("3");
+    }
+
+    public final void reset() throws Exception {
+
+        // Ten more throws than spawns, so a few misses are allowed before throws run out.
+        roundsLeft=maxSpawns + 10;
+        spawnTimer=0; throwKind=0; 
+        playAnimation(0);
+
+        // Flight targets scale with screen width: on a 240-wide screen leftX is 8 and rightX is
+        // 14.
+        leftX=ScreenInfo.width*8/240;
+        rightX=ScreenInfo.width*14/240;
+        // Spawn points sit 10 pixels outside each screen edge so objects enter from off-screen.
+        leftSpawnX=-10;
+        rightSpawnX=ScreenInfo.width+10;
+        groundY=ScreenInfo.playBottom-10;
+        frameTicks=0;
+        ScreenFx.loadWithText("5");
+
+        super.reset();
+        ScreenFx.loadWithText("6");
+
+        // child-specific stuff
+        topColor = 0x0BACFF;
+        bottomColor = 0x88D7FF;
+        targetScore=190; bestScore=Game.bestScores[6]; 
+        ScreenFx.loadWithText("7");
+        offsetX=0; offsetY=0;
+        ScreenFx.loadWithText("8");
+        
+    }
+
+    public final void release() {
+		for(int i=0; i<throwObjects.length; i++){
+			throwObjects[i].destroy(); throwObjects[i]=null;	
+		}
+		throwObjects=null;
+		player.destroy(); player=null;
+		skyline=null;	
+    }
+
+    public final void resume() throws Exception{
+    }
+
+    public final void finishRound() {
+        if(won){
+            player.startAnimation(3,true,false);
+            SceneSequencer.totalScore += (10 * score);
+        }else
+            player.startAnimation(4,true,false);
+
+            // rand player-ranking
+            ranking[0] = (won) ? 0 : Random.range(1, 3);
+            for (int i = 1; i <= 3; i++)
+                if (i != ranking[0]) {
+                    ranking[1] = i;
+                    break;
+                }
+            for (int i = 1; i <= 3; i++)
+                if (i != ranking[0] && i != ranking[1]) {
+                    ranking[2] = i;
+                    break;
+                }
+        state = 5; // round finished
+    }
+
+    private void playAnimation(int animId) {
+        player.startAnimation(animId, true, false);
+    }
+
+    /**
+     * Only objects still in flight (status 0) can be hit, and the break ends the scan after the
+     * first hit, so one throw scores at most one object.
+     */
+    private void checkHits() { boolean hit=false;
+        for(int i=0;i<throwObjects.length;i++){
+            if(throwObjects[i].active && throwObjects[i].status == 0){ 
+                // each flight direction is hit by one throw kind
+                switch (throwObjects[i].direction) {
+                    case 2:
+                        if(throwKind == 4)hit=true;
+                    break;
+                    case 4:
+                        if(throwKind == 1)hit=true;
+                    break;
+                    case 5:
+                        if(throwKind == 2)hit=true;
+                    break;
+                    case 6:
+                        if(throwKind == 3)hit=true;
+                    break;
+                    case 8:
+                        if(throwKind == 5)hit=true;
+                    break;
+
+                }if(hit){
+                    throwObjects[i].status = 1;
+                    throwObjects[i].setState(throwObjects[i].hitState());
+                    // Kind 0 scores 10 and any other kind scores 20.
+                    score += (throwObjects[i].kind==0)?10:20;
+                    break;
+                }
+            }
+        }
+
+        //update game score
+        if(Game.mode==0){
+            // A new record is flagged once the score passes half the stored best, and the best
+            // score is overwritten straight away, even mid-round.
+            if(score>bestScore/2){
+                newRecord=true;
+                Game.bestScores[SceneSequencer.currentEventId]=score;
+            }
+            won=(score>=targetScore);
+        }
+
+    }
+
+private void spawnObject() throws Exception {
+        for (int idx = 0; idx < throwObjects.length; idx++)
+            if (!throwObjects[idx].active) {
+                int type, x;
+                int startRow;
+                int flipped;
+                int speed;
+                int platformIndex;
+                int topX;
+                 
+                // type chooses the entry side and also the speed argument: 0 means the left edge
+                // with speed 1.
+                x = (type = Random.range(0, 1)) == 0 ? leftSpawnX : rightSpawnX;
+                startRow= Random.range(hudY+2*hudHeight, groundY);
+				speed = (type==0)? 1 : 0;
+                // About 8 in 10 objects aim at leftX and the rest at rightX.
+                flipped = (Random.range(0, 10) < 8) ? 0 : 1;
+				platformIndex=Random.range(4,6);
+				// mirrored layout swaps the side directions
+				if(ScreenInfo.isMirrored()){
+					if(platformIndex==4)platformIndex=8;
+					else if(platformIndex==6)platformIndex=2;
+
+				}
+                // The target drifts right by one pixel every three spawns, so later objects land
+                // farther in.
+                topX = (flipped == 0) ? leftX + (spawnTimer/3) : rightX + (spawnTimer/3);
+                throwObjects[idx].launch(flipped, x, startRow, topX, 0, speed, platformIndex);
+                throwObjects[idx].active = true;
+                break;
+            }
+    }
+
+    private void handlePlayerState(){
+        if(!player.finished)return;
+        switch(player.state){
+            case 1:
+                player.setState(2);
+            break;
+            case 2:
+                player.setState(0);
+            break;
+            
+        }
+
+    }
+
+    private void updateObjects() throws Exception{
+        if(state==1)frameTicks++;
+        int activeCount=0;
+        for(int i=0;i<throwObjects.length;i++)if(throwObjects[i].active)activeCount++;
+        // A new object spawns only when none are active, so exactly one is in flight at a time;
+        // after maxSpawns the round ends.
+        if(activeCount==0){
+            if(spawnTimer++ < maxSpawns)
+                spawnObject();
+            else
+                finishRound();
+        }
+
+        for(int i=0;i<throwObjects.length;i++)
+            if(throwObjects[i].active)
+                throwObjects[i].move();
+    }
+
+    public final void onTimeUp() throws Exception {   
+        if( --exitDelay == 0 ){
+            exiting = true;
+            levelEnded=true;
+            if(won||Game.mode!=0)return;
+                Dialog.show(null,TextUtil.text(1,18),ScreenInfo.centerX,ScreenInfo.height,Game.dialogWidth,Game.dialogHeight,0,2,0,true);
+        }
+    }
+
+    public final void update() throws Exception {
+        if(state==1||state==0||state==5){
+			if(state==1){
+				if(!started){
+					 // startDelay counts down once per update before input and spawning begin.
+					 if(--startDelay<0){started=true;player.setState(0);	}
+
+				}else processInput();
+
+			}
+			if(started)updateObjects();
+		
+		// Hits are checked when the throw animation (state 1) finishes, before handlePlayerState
+		// moves the player on to state 2.
+		if (player.finished && player.state == 1) 
+            checkHits();
+        
+        handlePlayerState();
+		
+		}
+        super.update();
+    }
+
+    public final void paint(Graphics graphics) throws Exception {
+        super.paint(graphics);
+		if(state==1||state==5||state==3){
+                        String text;
+                        if(!newRecord){   
+						    text="c"+roundsLeft;
+							TextUtil.drawString(graphics,hudX+2,hudLine1Y,-16777196,text);//rounds remaining
+							text=""+score;
+                            TextUtil.drawString(graphics,hudX+2+TextUtil.stringWidth("0000"),hudLine2Y,-16777196,text);//curr score
+							TextUtil.drawString(graphics,hudX+hudWidth-2,hudLine1Y,-16777192,TextUtil.text(1,16)+ " " + bestScore);//high score
+							TextUtil.drawString(graphics,hudX+hudWidth-2,hudLine2Y,-16777192,TextUtil.text(1,15)+ " " + targetScore);//target score
+
+                        }else{//blinking label alternating with the score
+
+                        // The label toggles every 10 frames, alternating the record text with the
+                        // score.
+                        if(frameCount%10==0)
+                            blinkOn=!blinkOn;
+                        if(blinkOn){
+						    text=TextUtil.text(1,14);
+                            TextUtil.drawString(graphics,hudX+hudWidth/2,hudLine1Y,-16777199,text);
+							
+                        }else{
+                            text=""+score;
+                            TextUtil.drawString(graphics,hudX+hudWidth/2,hudLine1Y,-16777199,text);
+        
+                        }
+                           
+                    }
+		}
+    }
+	
+	/**
+	 * y holds horizontal positions here; tiles step one frame width outward from the centre until
+	 * the next step would cross the edge, then the edge frame 0 is drawn.
+	 */
+	private void drawBackdrop(Graphics graphics){
+    boolean loaded=false;
+    int y=ScreenInfo.centerX-skyline.frameWidth(1)/2;
+			
+		// tiles leftwards from the center, ending with the edge piece
+		do{
+			int auxY=y-skyline.frameWidth(1);
+			if(auxY>0)
+				skyline.drawFrame(graphics,1,y,ScreenInfo.height,-16777176,0);
+			else{
+				skyline.drawFrame(graphics,0,y,ScreenInfo.height,-16777176,0);
+				loaded=true;
+			}y=auxY;
+        }while(!loaded);
+		
+	loaded=false;
+	y=ScreenInfo.centerX+skyline.frameWidth(1)/2;
+		
+		// tiles rightwards from the center, ending with the mirrored edge piece
+		do{
+			int auxY=y+skyline.frameWidth(1);
+			if(auxY<ScreenInfo.width)
+				skyline.drawFrame(graphics,1,y,ScreenInfo.height,-16777180,0);
+			else{
+				skyline.drawFrame(graphics,0,y,ScreenInfo.height,-16777180,2);
+				loaded=true;
+			}y=auxY;
+        }while(!loaded);
+	}
+
+    public final void render(Graphics graphics, boolean clipRgn) throws Exception {
+
+        if(state==1 ||state==4 || state==5 || state==3){
+
+			graphics.setColor(bottomColor);
+			// The base colour fills down to 30 pixels below the top of the skyline strip, so no
+			// gap shows under it.
+			graphics.fillRect(0,0,ScreenInfo.width,ScreenInfo.height-skyline.frameHeight(0)+30);
+		ScreenFx.drawProgressBar(graphics,0,0,ScreenInfo.width,ScreenInfo.height/2,30,topColor,bottomColor);//sky gradient
+			graphics.setClip(0,0,ScreenInfo.width,ScreenInfo.height);
+			
+		skyline.drawFrame(graphics,1,ScreenInfo.centerX,ScreenInfo.height,-16777183,0);   //background
+		drawBackdrop(graphics);
+
+             for (int i = 0; i < throwObjects.length; i++)
+                 if (throwObjects[i].active)
+                     throwObjects[i].draw(graphics);
+    
+                for (int i = 0; i < throwObjects.length; i++)  //objects still in flight
+                    if(throwObjects[i].active && throwObjects[i].status == 0)
+						throwObjects[i].drawShadow(graphics,ScreenInfo.height-skyline.frameHeight(0)/3);
+   
+			player.draw(graphics,ScreenInfo.centerX,ScreenInfo.height);
+            
+            // The HUD is drawn after the objects and player so it stays on top.
+            paint(graphics); 
+             if(!ScreenInfo.isMirrored())
+                Game.commonStrip.drawFrame(graphics,3,0,ScreenInfo.height,-16777180,0); //paves track
+             else 
+                Game.commonStrip.drawFrame(graphics,3,ScreenInfo.width,ScreenInfo.height,-16777176,0);  //paves track
+		}
+        else if ( state == 0){//draw rules
+
+            TextUtil.resetStyle();
+            TextUtil.setColor(Palette.colors[0]);
+            ScreenFx.drawDialog(graphics,TextUtil.wrap( TextUtil.text(1,SceneSequencer.currentEventId)
+                                             ,ScreenInfo.width-ScreenInfo.width/10),Game.rulesX,Game.rulesY,SceneSequencer.currentEventId,ScreenFx.shadeColor(16762931,-100),16762931);
+        }
+
+        ScreenFx.drawTransition(graphics);
+
+    }
+
+     public final void stopAll(){
+        player.stop();
+		for(int i=0;i<throwObjects.length;i++)
+			if(throwObjects[i].active)throwObjects[i].stop();
+     }
+
+    private void processInput(){
+        for(int i=0; i < KeyEventQueue.queue.length; i++){
+            int key=KeyEventQueue.queue[i][0];
+            // only fresh presses (or releases) trigger actions
+            if((KeyEventQueue.queue[i][1]!=-1002 && KeyEventQueue.queue[i][1]!=-1003) || KeyEventQueue.queue[i][2]!=0) {
+                if(KeyEventQueue.queue[i][1]==-1003){
+                    if(state==4 && (key==22||key==20||key==53)){
+                       state=1;
+                       player.setState(0);
+                    }
+                    KeyEventQueue.clearQueue();
+                }
+
+            }else if (key == 21) {
+                if(state==1)state=3;
+                KeyEventQueue.clearQueue(); break;
+            } else {
+                // Throws are accepted only while the player is idle, so a key held during a throw
+                // is ignored.
+                if(player.state==0){                                          //state filter
+					throwKind=0;
+					if(!ScreenInfo.isMirrored()){
+						if(key == 52||key == 4096)throwKind=1;
+						else if(key == 53||key == 20)throwKind=2;  
+						else if(key == 54||key == 8192)throwKind=3;
+					}else{
+						if(key == 56||key == 16384)throwKind=5;
+						else if(key == 53||key == 20)throwKind=2;  
+						else if(key == 50||key == 12288)throwKind=4; 	
+					}
+					if(throwKind!=0){
+						// Once throws run out, the next throw key ends the round.
+						if(roundsLeft > 0) {
+							player.setState(1);
+							roundsLeft--;
+						}else
+						  finishRound();
+					}	
+                }
+                // The counter is increased twice, so a press is acted on only once.
+                KeyEventQueue.queue[i][2]++;
+            }KeyEventQueue.queue[i][2]++;
+        }
+        KeyEventQueue.dropReleased();
+    }
+    public final void queueKey(int key){
+         KeyEventQueue.enqueueKey(key);
+     }
+  
+     public final void releaseKey(int key){
+         KeyEventQueue.releaseKey(key);
+     }    
+
+}
