@@ -48,8 +48,116 @@ public abstract class BaseScreen2 extends BaseScreen
 
 	private int elapsedStep;
 
+	public Player player;
+
+	public Athlete leader, last, current;
+
+	public int rivalCount, scale, speedFixed, startXFixed, finishX, finishFixed, stopX, stopFixed, firstX, lastX;
+
+	public int startColumn, finishColumn, firstColumn, lastColumn, trackStart, trackLength, originX, finishCount;
+
+	public int passCount, requiredPasses;
+
+	public boolean roundDone, failed, active;
+
+	/** The power bar box of Utils.drawBar: the player's speed against its top speed. */
+	public int[] markerImage;
+
+	/** Seconds and thousandths as two-digit texts: 17, 700 gives "17", "70". */
+	public static String[] formatTime(int seconds, int thousandths)
+	{
+		return new String[] { twoDigits(seconds), twoDigits(thousandths / 10) };
+	}
+
+	private static String twoDigits(int n)
+	{
+		return n < 10 ? "0" + n : "" + n;
+	}
+
+	public static int[] splitTime(int ms)
+	{
+		return new int[] { ms / 1000, ms % 1000 };
+	}
+
+	/** Pressing the start key before the gun makes the judge fire it now. */
+	public final void playStart()
+	{
+		if (introTicks > judgeSprite.partIds[1].length)
+			introTicks = judgeSprite.partIds[1].length;
+	}
+
+	/** Places not taken at the line (time out, false start) follow the distance covered. */
+	public void finishRound()
+	{
+		while (finishCount < ranking.length)
+		{
+			Athlete best = null;
+			for (int i = 0; i <= rivals.length; i++)
+			{
+				Athlete a = i == 0 ? player : rivals[i - 1];
+				if (!isRanked(a.lane) && (best == null || ahead(a, best)))
+					best = a;
+			}
+			ranking[finishCount++] = best.lane;
+		}
+		super.finishRound();
+	}
+
+	/** A false start puts the player behind everyone. */
+	private boolean ahead(Athlete a, Athlete b)
+	{
+		if (failed && (a == player || b == player))
+			return b == player;
+		return a.distance > b.distance;
+	}
+
+	private boolean isRanked(int lane)
+	{
+		for (int p = 0; p < finishCount; p++)
+			if (ranking[p] == lane)
+				return true;
+		return false;
+	}
+
+	/** A distance mark every ten metres: m metres at world x. */
+	public void paintMarker(Graphics g, int m, int x, int y)
+	{
+		TextUtil.drawText(g, x - scrollX, Screen.height - trackInfo.height - y, -16777183, "" + m);
+	}
+
+	/** A run key pressed before the gun is a false start: the pass fails. */
+	public void updateRace()
+	{
+		if (!introDone && pressCount > 0 && !failed)
+		{
+			failed = true;
+			passCount++;
+			finishRound();
+		}
+	}
+
+	/** The player's place, on the first HUD line. */
+	public void paintRivals(Graphics g) throws Exception
+	{
+		TextUtil.drawText(g, hudX + 4, hudLine1Y, -16777196, (player.rank + 1) + "/" + (rivalCount + 1));
+	}
+
+	/** Each racer's distance as a tick on a line under the HUD. */
+	public void drawResult(Graphics g)
+	{
+		int y = hudY + hudHeight + 3;
+		g.setColor(0xFFFFFF);
+		g.drawLine(hudX, y, hudX + hudWidth, y);
+		for (int i = 0; i <= rivals.length; i++)
+		{
+			Athlete a = i == 0 ? player : rivals[i - 1];
+			g.setColor(i == 0 ? 0xFF0000 : 0x000000);
+			g.fillRect(hudX + (int) ((long) hudWidth * Math.min(a.distance, finishFixed) / finishFixed), y - 2, 2, 5);
+		}
+	}
+
 	/**
-	 * passCount is reset only once here, so retries started by finishCheck keep counting up; the
+	 * passCount is reset only once here, so retries started by onTick keep counting up; the
 	 * level is rebuilt each pass until done is set.
 	 */
 	public final void run() throws Exception
@@ -68,7 +176,7 @@ public abstract class BaseScreen2 extends BaseScreen
 	
 	public final void updateLevel() throws Exception
 	{
-		super.updateLevel();
+		super.resetGame();
 		loadResources();
 		initLevel();
 
@@ -80,28 +188,30 @@ public abstract class BaseScreen2 extends BaseScreen
 	{
 		// Records are in milliseconds and split into seconds and thousandths, e.g. 17700 gives 17
 		// and 700.
-		bestSeconds = Game.records[EventInfo.currentEventId] / 1000;
-		bestSubSeconds = Game.records[EventInfo.currentEventId] % 1000;
+		bestSeconds = Game.records[SceneSequencer.currentEventId] / 1000;
+		bestSubSeconds = Game.records[SceneSequencer.currentEventId] % 1000;
 		bestTexts = formatTime(bestSeconds, bestSubSeconds);
 
 		newRecord = false;
 		roundDone = false;
 		failed = false;
 		// A failed round ends the event only after passCount reaches this many; before that,
-		// finishCheck leaves done false and the level runs again.
+		// onTick leaves done false and the level runs again.
 		requiredPasses = 2;
+		finishCount = 0;
 
 		super.initLevel();
+		markerImage = Utils.buildBox(hudX + 4, hudY + hudHeight + 6, hudWidth / 3, 4, 0x404040, 0xFF8000, 10);
 		Utils.loadWithText("0");
 
 		originX = Screen.viewWidth / 4;
 
-		track = new Track(EventInfo.eventCategory, EventInfo.currentEventId);
-		trackConfig = track.config;
+		track = new Scenery(SceneSequencer.eventCategory, SceneSequencer.currentEventId);
+		trackInfo = track.info;
 		// The shift applies to the whole quotient, so tileSize 40 gives 1310 << 16.
-		speedFixed = 1310 * trackConfig.tileSize / 40 << 16;
+		speedFixed = 1310 * trackInfo.tileWidth / 40 << 16;
 
-		scale = trackConfig.tileSize;
+		scale = trackInfo.tileWidth;
 
 		computeLaneOffsets();
 
@@ -124,10 +234,10 @@ public abstract class BaseScreen2 extends BaseScreen
 		Utils.loadWithText("7");
 
 		trackStart = 0;
-		trackLength = trackConfig.length;
+		trackLength = trackInfo.length;
 
 		startXFixed = startColumn * scale << 16;
-		if (EventInfo.eventCategory == 2)
+		if (SceneSequencer.eventCategory == 2)
 			startXFixed -= scale / 3 << 16;
 
 		finishX = finishColumn * scale;
@@ -152,7 +262,7 @@ public abstract class BaseScreen2 extends BaseScreen
 			last = rivals[0];
 
 		Utils.loadWithText("8");
-		// The clock stays frozen at 00:00 until updateFrame ends the intro and clears timeUp.
+		// The clock stays frozen at 00:00 until update ends the intro and clears timeUp.
 		timeUp = true;
 		subSeconds = 0;
 		seconds = 0;
@@ -171,10 +281,10 @@ public abstract class BaseScreen2 extends BaseScreen
 
 		Utils.loadWithText("9");
 
-		if (EventInfo.eventCategory != 2)
+		if (SceneSequencer.eventCategory != 2)
 		{
 			judgeSprite.posX = (startXFixed >> 16) + 2 * scale;
-			judgeSprite.posY = Screen.height - trackConfig.bottomMargin - 4;
+			judgeSprite.posY = Screen.height - trackInfo.bottomMargin - 4;
 		}
 		else
 		{
@@ -195,7 +305,7 @@ public abstract class BaseScreen2 extends BaseScreen
 	public void releaseLevel()
 	{
 		active = false;
-		super.releaseLevel();
+		super.release();
 
 		track.release();
 		track = null;
@@ -248,7 +358,7 @@ public abstract class BaseScreen2 extends BaseScreen
 		do
 		{
 			attempts++;
-			int lane = Random.nextInt(0, rivalCount - 1);
+			int lane = Platform.random(0, rivalCount - 1);
 			if (!rivalSlotUsed[lane])
 			{
 				rivalSlotUsed[lane] = true;
@@ -273,10 +383,10 @@ public abstract class BaseScreen2 extends BaseScreen
 		laneOffsets = new int[4];
 		// Integer fractions of laneAreaHeight, applied before the shift. A height of 74 gives
 		// lanes at 58, 42, 25 and 9, with lane 0 lowest.
-		laneOffsets[0] = (58 * trackConfig.laneAreaHeight / 74) << 16;
-		laneOffsets[1] = (42 * trackConfig.laneAreaHeight / 74) << 16;
-		laneOffsets[2] = (25 * trackConfig.laneAreaHeight / 74) << 16;
-		laneOffsets[3] = (9 * trackConfig.laneAreaHeight / 74) << 16;
+		laneOffsets[0] = (58 * trackInfo.laneAreaHeight / 74) << 16;
+		laneOffsets[1] = (42 * trackInfo.laneAreaHeight / 74) << 16;
+		laneOffsets[2] = (25 * trackInfo.laneAreaHeight / 74) << 16;
+		laneOffsets[3] = (9 * trackInfo.laneAreaHeight / 74) << 16;
 	}
 
 	public final void findLeader()
@@ -338,13 +448,13 @@ public abstract class BaseScreen2 extends BaseScreen
 	public final void saveBestTime()
 	{
 		// Compares raw milliseconds, while the shown best comes from the split result values.
-		if (elapsed < Game.records[EventInfo.currentEventId])
+		if (elapsed < Game.records[SceneSequencer.currentEventId])
 		{
 			newBest = true;
 			bestSeconds = resultSeconds;
 			bestSubSeconds = resultSubSeconds;
 
-			Game.records[EventInfo.currentEventId] = elapsed;
+			Game.records[SceneSequencer.currentEventId] = elapsed;
 			bestTexts = formatTime(bestSeconds, bestSubSeconds);
 		}
 	}
@@ -387,13 +497,13 @@ public abstract class BaseScreen2 extends BaseScreen
 			countAhead(current, racerCount);
 
 			// Record each lane once in finishing order
-			if (current.distance > finishFixed && finishCount < finishPlacement.length)
+			if (current.distance > finishFixed && finishCount < ranking.length)
 			{
 				if (finishCount != 0)
 				{
 					boolean add = true;
 					for (int p = 0; p < finishCount; p++)
-						if (finishPlacement[p] == current.lane)
+						if (ranking[p] == current.lane)
 						{
 							add = false;
 							break;
@@ -401,18 +511,18 @@ public abstract class BaseScreen2 extends BaseScreen
 
 					if (add)
 					{
-						finishPlacement[finishCount] = current.lane;
+						ranking[finishCount] = current.lane;
 						finishCount++;
 					}
 				}
 				else
 				{
-					finishPlacement[finishCount] = current.lane;
+					ranking[finishCount] = current.lane;
 					finishCount++;
 				}
 			}
 
-			if (EventInfo.eventCategory == 0)
+			if (SceneSequencer.eventCategory == 0)
 			{
 				if (k != 0 && current.distance > stopFixed && current.action != 12 && current.action != 13)
 					current.setState(12);
@@ -479,9 +589,9 @@ public abstract class BaseScreen2 extends BaseScreen
 					resultSubSeconds = subSeconds;
 
 					// This is negative when the limit is exceeded.
-					EventInfo.totalScore = timeLimit - elapsed;
+					SceneSequencer.totalScore = timeLimit - elapsed;
 					newRecord = elapsed < timeLimit;
-					if (Game.debugLevel == 0)
+					if (Game.mode == 0)
 						saveBestTime();
 				}
 
@@ -491,16 +601,16 @@ public abstract class BaseScreen2 extends BaseScreen
 		}
 	}
 
-	public final void finishCheck() throws Exception
+	public final void onTick() throws Exception
 	{
 		// Acts exactly once, on the tick the countdown reaches zero.
-		if (--ticksLeft == 0)
+		if (--tickCountdown == 0)
 		{
 			if (timedOut)
 			{
-				Dialog.show(null, TextUtil.text(1, 18), Screen.width, Screen.height, Game.dialogX, Game.dialogY, 0, 2, 0, true);
+				Dialog.show(null, TextUtil.text(1, 18), Screen.centerX, Screen.height, Game.dialogWidth, Game.dialogHeight, 0, 2, 0, true);
 				done = true;
-				exitRequested = true;
+				exitLoop = true;
 				return;
 			}
 
@@ -509,34 +619,34 @@ public abstract class BaseScreen2 extends BaseScreen
 				if (passCount < requiredPasses)
 				{
 					// done stays false, so run() loads the level again for another pass.
-					exitRequested = true;
+					exitLoop = true;
 					return;
 				}
 
-				Dialog.show(null, TextUtil.text(1, 18), Screen.width, Screen.height, Game.dialogX, Game.dialogY, 0, 2, 0, true);
+				Dialog.show(null, TextUtil.text(1, 18), Screen.centerX, Screen.height, Game.dialogWidth, Game.dialogHeight, 0, 2, 0, true);
 				done = true;
-				exitRequested = true;
+				exitLoop = true;
 				return;
 			}
 
 			done = true;
-			exitRequested = true;
+			exitLoop = true;
 
 			if (newRecord)
 				return;
 
-			if (Game.debugLevel == 0)
-				Dialog.show(null, TextUtil.text(1, 18), Screen.width, Screen.height, Game.dialogX, Game.dialogY, 0, 2, 0, true);
+			if (Game.mode == 0)
+				Dialog.show(null, TextUtil.text(1, 18), Screen.centerX, Screen.height, Game.dialogWidth, Game.dialogHeight, 0, 2, 0, true);
 		}
 	}
 
 	
-	public void updateFrame() throws Exception
+	public void update() throws Exception
 	{
 		if (state == 1 || state == 4 || state == 5)
 		{
 			if (!stopped)
-				followPlayer(player.distance >> 16, player.laneFixed >> 16);
+				setViewport(player.distance >> 16, player.laneFixed >> 16);
 
 			track.update();
 
@@ -546,7 +656,7 @@ public abstract class BaseScreen2 extends BaseScreen
 				{
 					// The judge switches animation when the remaining ticks equal the length of
 					// frame set 1, and the timer starts once the count drops below zero.
-					if (introTicks == judgeSprite.frameSets[1].length)
+					if (introTicks == judgeSprite.partIds[1].length)
 						judgeSprite.play(1);
 
 					if (--introTicks < 0)
@@ -584,7 +694,7 @@ public abstract class BaseScreen2 extends BaseScreen
 		if (judgeSprite.active)
 			super.openDialog();
 
-		super.updateFrame();
+		super.update();
 	}
 
 	public final void paintTimer(Graphics g) throws Exception
@@ -593,10 +703,10 @@ public abstract class BaseScreen2 extends BaseScreen
 	}
 
 	
-	public final void paintOverlay(Graphics g) throws Exception
+	public final void drawHud(Graphics g) throws Exception
 	{
-		TextUtil.reset();
-		super.paintOverlay(g);
+		TextUtil.resetStyle();
+		super.drawHud(g);
 
 		if (state == 1 || state == 5 || state == 3)
 		{
@@ -628,9 +738,9 @@ public abstract class BaseScreen2 extends BaseScreen
 				{
 					// The blink flips every 10 frames.
 					if (frameCount % 10 == 0)
-						readyBlink = !readyBlink;
+						blinkOn = !blinkOn;
 
-					if (readyBlink)
+					if (blinkOn)
 						TextUtil.drawText(g, hudX + hudWidth / 2, hudY + hudHeight / 2, -16777213, TextUtil.text(1, 14));
 					else
 						TextUtil.drawText(g, hudX + hudWidth / 2, hudY + hudHeight / 2, -16777213, bestTexts[0] + ":" + bestTexts[1]);
@@ -639,9 +749,9 @@ public abstract class BaseScreen2 extends BaseScreen
 			else
 			{
 				if (frameCount % 10 == 0)
-					resultBlink = !resultBlink;
+					blinkAlt = !blinkAlt;
 
-				if (resultBlink)
+				if (blinkAlt)
 				{
 					if (failed)
 					{
@@ -671,7 +781,7 @@ public abstract class BaseScreen2 extends BaseScreen
 	}
 
 	
-	public void paintLevel(Graphics g, boolean opaque) throws Exception
+	public void paint(Graphics g, boolean opaque) throws Exception
 	{
 		if (state == 1 || state == 4 || state == 5 || state == 3)
 		{
@@ -679,7 +789,7 @@ public abstract class BaseScreen2 extends BaseScreen
 			// the HUD.
 			drawBackdrop(g);
 
-			track.paint(g);
+			track.draw(g);
 
 			if (judgeSprite.active)
 				judgeSprite.paintAt(g, judgeSprite.posX - scrollX, judgeSprite.posY);
@@ -701,12 +811,12 @@ public abstract class BaseScreen2 extends BaseScreen
 				if (effects[i].active)
 					effects[i].paint(g);
 
-			paintOverlay(g);
+			drawHud(g);
 			if (!roundDone)
 				drawResult(g);
 		}
 
-		super.paintLevel(g, opaque);
+		super.paint(g, opaque);
 		Utils.drawTransition(g);
 	}
 

@@ -259,7 +259,7 @@ public final class ChoiceDialog extends PanelBase {
      * @return The selected index or value, or -1 on cancel.
      * @throws Exception if UI creation fails.
      */
-    private static int choose(String title, String[] entries,
+    public static int choose(String title, String[] entries,
                               int[] values,
                               int x, int y, int w, int h,
                               int anchorH, int anchorV,

@@ -23,7 +23,7 @@ public final class GameScene extends LongJumpScene {
      *
      * @throws Exception if visual assets fail to load.
      */
-    public final void initGame() throws Exception {
+    public final void initLevel() throws Exception {
         showHelper = true;
 
         speedLevel = 2;
@@ -37,13 +37,13 @@ public final class GameScene extends LongJumpScene {
 
         // The fields above are set before the base initialisation, which can read them. The fields
         // below are assigned after it and replace whatever it computed.
-        super.initGame();
+        super.initLevel();
 
         // Override base calculations with level-specific parameters
-        this.fieldWidth  = 105469;
-        this.fieldHeight = 16703211;
+        this.textColor = 105469;
+        this.bgColor = 16703211;
         this.targetScore  = 1550;
-        this.lineY        = Utils.scale(110 * track.unitSize, 40) / 100;
+        this.lineY        = Utils.ratio(110 * trackInfo.tileWidth, 40) / 100;
         this.levelSetting = 4;
     }
 
@@ -93,9 +93,9 @@ public final class GameScene extends LongJumpScene {
 
         // The Trig value is scaled by 65536, so the shift brings the product back to speed units.
         // The vertical part is divided first, which keeps the product smaller.
-        athlete.speedX = (int) (speed * Trig.cos(45) >> 16);
+        athlete.speedX = (int) (speed * FixedMath.cos(45) >> 16);
         athlete.speedY = (int) ((speed / athlete.verticalDivisor)
-            * Trig.sin(45) >> 16);
+            * FixedMath.sin(45) >> 16);
     }
 
 
@@ -109,9 +109,9 @@ public final class GameScene extends LongJumpScene {
         long distance = athlete.startSpeed;
 
         // Set up initial speed vector
-        athlete.speedX = (int) (distance * Trig.cos(aimAngle) >> 16);
+        athlete.speedX = (int) (distance * FixedMath.cos(aimAngle) >> 16);
         athlete.speedY = (int) ((distance / athlete.verticalDivisor)
-            * Trig.sin(aimAngle) >> 16);
+            * FixedMath.sin(aimAngle) >> 16);
 
         athlete.setState(35);
         showHelper = false;
@@ -167,8 +167,8 @@ public final class GameScene extends LongJumpScene {
 
                 // Key 21: update the scene state and stop processing keys
                 if (key == 21) {
-                    if (sceneState == 1) {
-                        sceneState = 3;
+                    if (state == 1) {
+                        state = 3;
                     }
 
                     // The queue is cleared and scanning stops, so no other key is processed this
@@ -177,7 +177,7 @@ public final class GameScene extends LongJumpScene {
                     break;
                 }
 
-                if (isActionKey(key)
+                if (isKeyAction(key)
                         && !paused
                         && !athlete.isBusy()) {
 
@@ -194,7 +194,7 @@ public final class GameScene extends LongJumpScene {
                 KeyEventQueue.queue[i][2]++;
             } else if (KeyEventQueue.queue[i][1] == -1002) {
                 // Auto-repeat events
-                if (isActionKey(key) && athlete.isBusy()) {
+                if (isKeyAction(key) && athlete.isBusy()) {
                     if (!paused) {
                         athlete.setState(27);
                         showHelper = true;
@@ -203,7 +203,7 @@ public final class GameScene extends LongJumpScene {
                     }
                 }
                 KeyEventQueue.queue[i][2]++;
-            } else if (KeyEventQueue.queue[i][1] == -1003 && isActionKey(key)) {
+            } else if (KeyEventQueue.queue[i][1] == -1003 && isKeyAction(key)) {
                 // Key released after being held
                 if (athlete.state == 27) {
                     resetLevel();
@@ -220,16 +220,16 @@ public final class GameScene extends LongJumpScene {
     /**
      * Draws the columns 13 to 20 that fall inside the view.
      */
-    public final void paintGame(Graphics g) {
-        int targetColumn   = cameraX / columnWidth;
-        int startColumn = viewX / columnWidth;
-        int endColumn = (viewX + Screen.width) / columnWidth;
+    public final void drawGround(Graphics g) {
+        int targetColumn   = minX / tileSize;
+        int startColumn = scrollX / tileSize;
+        int endColumn = (scrollX + Screen.width) / tileSize;
 
         // Columns are taken relative to the camera's column, and only relative columns 13 to 20
         // are drawn.
         for (int col = startColumn - targetColumn; col <= endColumn - targetColumn; col++) {
             if (col >= 13 && col <= 20) {
-                drawColumn(g, col, (targetColumn + col) * columnWidth + track.offsetX, track.height / 6);
+                drawColumn(g, col, (targetColumn + col) * tileSize + trackInfo.offsetX, trackInfo.height / 6);
             }
         }
     }

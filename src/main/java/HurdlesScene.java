@@ -10,6 +10,8 @@ public final class HurdlesScene extends BaseScreen2
 
 	private int hurdleSpacing;
 
+	private int hurdlesPerGroup;
+
 	private void initRaceParams()
 	{
 		// These must be set before super.initLevel, which reads the columns, limit and step
@@ -30,8 +32,8 @@ public final class HurdlesScene extends BaseScreen2
 		super.initLevel();
 
 		originX = Screen.viewWidth / 5;
-		barColor = 16711680;
-		bannerColor = 16759901;
+		textColor = 16711680;
+		bgColor = 16759901;
 
 		// Seven hurdle lines split the run from the start to two tiles before the finish into
 		// eight gaps. With scale 10: (1030 - 20 - 20) / 8 = 123.
@@ -122,7 +124,7 @@ public final class HurdlesScene extends BaseScreen2
 					{
 						// Per frame, a rival ahead of a hurdle reacts with hitChance percent odds,
 						// using a widened box.
-						if (Random.nextInt(0, 100) < rivals[lane].hitChance)
+						if (Platform.random(0, 100) < rivals[lane].hitChance)
 						{
 							int px = 10 * (rivals[lane].posXFixed + rivals[lane].offsetX >> 16);
 							if (rivals[lane].canAct() && rivals[lane].intersectsSprite(hurdles[h], rivals[lane].getWidth() + px, rivals[lane].getHeight(), hurdles[h].getWidth(), hurdles[h].getHeight()))
@@ -141,22 +143,22 @@ public final class HurdlesScene extends BaseScreen2
 	}
 
 	
-	public final void updateFrame() throws Exception
+	public final void update() throws Exception
 	{
 		// The base update runs first so scroll and positions are current before spawning and
 		// collisions.
-		super.updateFrame();
+		super.update();
 		spawnHurdles();
 		updateHurdleHits();
 	}
 
 	
-	public final void paintLevel(Graphics g, boolean opaque) throws Exception
+	public final void paint(Graphics g, boolean opaque) throws Exception
 	{
 		if (state == 1 || state == 4 || state == 5)
 		{
 			drawBackdrop(g);
-			track.paint(g);
+			track.draw(g);
 			paintMarkers(g);
 
 			if (judgeSprite.active)
@@ -195,15 +197,15 @@ public final class HurdlesScene extends BaseScreen2
 				if (hurdles[h].direction == 3 && hurdles[h].active && hurdles[h].posX > player.posX)
 					hurdles[h].paint(g);
 
-			paintOverlay(g);
+			drawHud(g);
 			if (!Screen.isWide())
-				Game.hud.drawBanner(g, 3, 0, Screen.height, -16777180, 0);
+				Game.commonStrip.drawFrame(g, 3, 0, Screen.height, -16777180, 0);
 			else
-				Game.hud.drawBanner(g, 3, Screen.viewWidth, Screen.height, -16777176, 0);
+				Game.commonStrip.drawFrame(g, 3, Screen.viewWidth, Screen.height, -16777176, 0);
 		}
 
 		if (state == 5 || state == 0)
-			super.paintLevel(g, true);
+			super.paint(g, true);
 	}
 
 	

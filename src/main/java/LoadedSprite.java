@@ -6,7 +6,7 @@ public final class LoadedSprite extends AnimatedSprite2 {
         super(name, data, param, firstFlag, secondFlag);
     }
 
-    public final void reset() {
-        super.reset();
+    public final void computeMetrics() {
+        super.computeMetrics();
     }
 }

@@ -20,6 +20,22 @@ public abstract class PlayScreen extends BaseScreen {
     public int pieceHeight;
     public boolean isMenuOpen;
     public boolean isDialogOpen;
+    public boolean anyTargetReached, targetReached, paused, waiting;
+    public int shotIndex, maxShots, spentTicks, timeLeft, scrollStart, scrollLimit, startTileX, stepXFixed;
+    public int minCol, maxCol, minX, maxX, posXFixed, posYFixed;
+    public Ball ball;
+    /** The power bar box of Utils.drawBar. */
+    public int[] ballBar;
+
+    /** One frame of the attempt in play; ends it with finishRound. */
+    public abstract void updateRound() throws Exception;
+
+    public abstract void drawTrack(Graphics g) throws Exception;
+
+    public abstract void drawOverlay(Graphics g) throws Exception;
+
+    /** Draws ground column i of the marked zone at x; y is the mark's height. */
+    public abstract void drawColumn(Graphics g, int i, int x, int y);
 
     public final void run() throws Exception {
         shotIndex = 0;
@@ -28,14 +44,14 @@ public abstract class PlayScreen extends BaseScreen {
         do {
             resetGame();
             super.run();
-        } while (!finished);
+        } while (!done);
     }
 
     public final void resetGame() throws Exception {
         super.resetGame();
-        loadAssets();
+        loadResources();
         initLevel();
-        Utils.suspend(this, 0);
+        Utils.fadeIn(this, 0);
     }
 
     private void initDefaults() {
@@ -44,16 +60,17 @@ public abstract class PlayScreen extends BaseScreen {
         moveCount = 0;
         roundCount = 3;
         maxShots = roundCount;
-        bestScore = Game.bestScores[Session.currentEventId];
+        bestScore = Game.bestScores[SceneSequencer.currentEventId];
     }
 
     public void initLevel() throws Exception {
         initDefaults();
         super.initLevel();
-        Utils.checkpoint("0");
+        ballBar = Utils.buildBox(hudX + 4, hudY + hudHeight + 6, hudWidth / 3, 4, 0x404040, 0xFF8000, 10);
+        Utils.loadWithText("0");
         timeLeft = 0;
-        startX = ScreenSize.width / 4;
-        track = new Scenery(Session.eventCategory, Session.currentEventId);
+        startX = Screen.width / 4;
+        track = new Scenery(SceneSequencer.eventCategory, SceneSequencer.currentEventId);
         trackInfo = track.info;
         tileSize = trackInfo.tileWidth;
         scrollStart = 0;
@@ -69,25 +86,25 @@ public abstract class PlayScreen extends BaseScreen {
         baseYFixed = baseY << 16;
         posYFixed = baseYFixed;
         ball = new Ball(this);
-        Utils.checkpoint("5");
+        Utils.loadWithText("5");
         ball.setPosition(posXFixed, posYFixed);
         ball.setState(0);
-        Utils.checkpoint("6");
+        Utils.loadWithText("6");
         angle = 11;
         lives = 5;
-        judge = new PlayerSprite("judge");
-        Utils.checkpoint("7");
-        judge.setAnimation(0);
-        Utils.checkpoint("8");
-        judge.x = (startColumn + 2) * tileSize;
-        judge.y = ScreenSize.height - trackInfo.groundHeight + trackInfo.groundHeight / 5;
-        pieceSize = ScreenSize.width / 3;
+        judgeSprite = new PlayerSprite("judge");
+        Utils.loadWithText("7");
+        judgeSprite.play(0);
+        Utils.loadWithText("8");
+        judgeSprite.posX = (startColumn + 2) * tileSize;
+        judgeSprite.posY = Screen.height - trackInfo.groundHeight + trackInfo.groundHeight / 5;
+        pieceSize = Screen.width / 3;
         pieceHeight = pieceSize;
-        pieceX = ScreenSize.centerX - pieceSize / 2;
-        pieceY = ScreenSize.centerY - pieceHeight;
-        judge.active = true;
+        pieceX = Screen.centerX - pieceSize / 2;
+        pieceY = Screen.centerY - pieceHeight;
+        judgeSprite.active = true;
         waiting = false;
-        Utils.checkpoint("9");
+        Utils.loadWithText("9");
     }
 
     public final void release() {
@@ -103,7 +120,7 @@ public abstract class PlayScreen extends BaseScreen {
         if (currentScore > bestScore) {
             newBest = true;
             bestScore = currentScore;
-            Game.bestScores[Session.currentEventId] = bestScore;
+            Game.bestScores[SceneSequencer.currentEventId] = bestScore;
         }
     }
 
@@ -113,15 +130,15 @@ public abstract class PlayScreen extends BaseScreen {
         if (!anyTargetReached) {
             anyTargetReached = targetReached;
         }
-        if (Game.playMode == 0) {
+        if (Game.mode == 0) {
             updateBestScore();
         }
     }
 
-    public void updateGame() throws Exception {
-        if (gameState == 1 || gameState == 4 || gameState == 5) {
+    public void update() throws Exception {
+        if (state == 1 || state == 4 || state == 5) {
             track.update();
-            if (gameState == 1) {
+            if (state == 1) {
                 if (!stopped) {
                     timeLeft--;
                     if (timeLeft < 0) {
@@ -134,46 +151,46 @@ public abstract class PlayScreen extends BaseScreen {
             if (ball.active && !showHelper) {
                 ball.update();
             }
-            if (gameState == 1 || gameState == 5) {
+            if (state == 1 || state == 5) {
                 handleInput();
             }
             int i = 0;
-            while (i < rings.length) {
-                if (rings[i].active) {
-                    hurdles[i].update();
-                    rings[i].update();
+            while (i < effects.length) {
+                if (effects[i].active) {
+                    extras[i].update();
+                    effects[i].update();
                 }
                 i++;
             }
         }
-        if (judge.active) {
-            super.updateJudge();
+        if (judgeSprite.active) {
+            super.openDialog();
         }
-        super.updateGame();
+        super.update();
     }
 
     public final void onTick() throws Exception {
         tickCountdown--;
         if (tickCountdown == 0) {
             if (!waiting) {
-                Session.totalScore = Session.totalScore + ((moveCount - targetScore) * 100);
+                SceneSequencer.totalScore = SceneSequencer.totalScore + ((moveCount - targetScore) * 100);
             }
             roundIndex++;
             if (roundIndex < roundCount) {
                 exitLoop = true;
             } else {
-                finished = true;
+                done = true;
                 exitLoop = true;
-                if (!anyTargetReached && Game.playMode == 0) {
-                    Popup.show(null, Text.get(1, 18), ScreenSize.centerX, ScreenSize.height, Game.messageForeground,
-                            Game.messageBackground, 0, 2, 0, true);
+                if (!anyTargetReached && Game.mode == 0) {
+                    Dialog.show(null, TextUtil.text(1, 18), Screen.centerX, Screen.height, Game.dialogWidth,
+                            Game.dialogHeight, 0, 2, 0, true);
                 }
             }
-            laneOrder[0] = anyTargetReached ? 0 : Platform.random(1, 3);
+            ranking[0] = anyTargetReached ? 0 : Platform.random(1, 3);
             int i = 1;
             while (i <= 3) {
-                if (i != laneOrder[0]) {
-                    laneOrder[1] = i;
+                if (i != ranking[0]) {
+                    ranking[1] = i;
                     break;
                 } else {
                     i++;
@@ -181,8 +198,8 @@ public abstract class PlayScreen extends BaseScreen {
             }
             i = 1;
             while (i <= 3) {
-                if (i != laneOrder[0] && i != laneOrder[1]) {
-                    laneOrder[2] = i;
+                if (i != ranking[0] && i != ranking[1]) {
+                    ranking[2] = i;
                     return;
                 }
                 i++;
@@ -214,7 +231,7 @@ public abstract class PlayScreen extends BaseScreen {
     public void drawGround(Graphics g) {
         int startTile = minX / tileSize;
         int startX = scrollX / tileSize;
-        int endX = (scrollX + ScreenSize.width) / tileSize;
+        int endX = (scrollX + Screen.width) / tileSize;
         int i = startX - startTile;
         while (i <= endX - startTile) {
             if (i > 0) {
@@ -225,18 +242,18 @@ public abstract class PlayScreen extends BaseScreen {
     }
 
     public final void drawHud(Graphics g) throws Exception {
-        Text.resetStyle();
+        TextUtil.resetStyle();
         super.drawHud(g);
-        if (gameState == 1 || gameState == 5 || gameState == 3) {
+        if (state == 1 || state == 5 || state == 3) {
             if (waiting) {
                 if (frameCount % 10 == 0) {
                     blinkOn = !blinkOn;
                 }
                 if (blinkOn && waiting) {
                     if (shotIndex < maxShots) {
-                        Text.draw(g, (boxX + (boxWidth / 2)), (boxY + (boxHeight / 2)), -16777213, Text.get(1, 21));
+                        TextUtil.drawText(g, (hudX + (hudWidth / 2)), (hudY + (hudHeight / 2)), -16777213, TextUtil.text(1, 21));
                     } else {
-                        Text.draw(g, (boxX + (boxWidth / 2)), (boxY + (boxHeight / 2)), -16777213, Text.get(1, 20));
+                        TextUtil.drawText(g, (hudX + (hudWidth / 2)), (hudY + (hudHeight / 2)), -16777213, TextUtil.text(1, 20));
                     }
                 }
             } else if (newBest) {
@@ -244,28 +261,28 @@ public abstract class PlayScreen extends BaseScreen {
                     blinkAlt = !blinkAlt;
                 }
                 if (blinkAlt) {
-                    Text.draw(g, (boxX + (boxWidth / 2)), (boxY + (boxHeight / 2)), -16777213, Text.get(1, 14));
+                    TextUtil.drawText(g, (hudX + (hudWidth / 2)), (hudY + (hudHeight / 2)), -16777213, TextUtil.text(1, 14));
                 } else {
-                    Text.draw(g, (boxX + (boxWidth / 2)), (boxY + (boxHeight / 2)), -16777213, new StringBuffer().append("").append(Utils.formatNumber(bestScore)).toString());
+                    TextUtil.drawText(g, (hudX + (hudWidth / 2)), (hudY + (hudHeight / 2)), -16777213, new StringBuffer().append("").append(Utils.formatThousands(bestScore)).toString());
                 }
             } else {
                 drawTrack(g);
                 if (!paused && ball.isReady() && !isMenuOpen && !isDialogOpen) {
-                    Utils.drawImage(g, ballBar, ball.xFixed >> 16, ball.yFixed >> 16, false);
+                    Utils.drawBar(g, ballBar, ball.xFixed >> 16, ball.yFixed >> 16, false);
                 }
                 if (currentScore > 0) {
-                    Text.draw(g, (boxX + 2) + Text.width("0000"), bottomY, -16777196, new StringBuffer().append("").append(Utils.formatNumber(currentScore)).toString());
+                    TextUtil.drawText(g, (hudX + 2) + TextUtil.stringWidth("0000"), hudLine2Y, -16777196, new StringBuffer().append("").append(Utils.formatThousands(currentScore)).toString());
                 } else {
-                    Text.draw(g, (boxX + 2) + Text.width("0000"), bottomY, -16777196, "0");
+                    TextUtil.drawText(g, (hudX + 2) + TextUtil.stringWidth("0000"), hudLine2Y, -16777196, "0");
                 }
-                if (ScreenSize.width > 200) {
-                    Text.draw(g, (boxX + boxWidth) - 2, topY, -16777192, new StringBuffer().append(Text.get(1, 16)).append(" ").append(Utils.formatNumber(bestScore)).toString());
-                    Text.draw(g, (boxX + boxWidth) - 2, bottomY, -16777192, new StringBuffer().append(Text.get(1, 15)).append(" ").append(Utils.formatNumber(targetScore)).toString());
+                if (Screen.width > 200) {
+                    TextUtil.drawText(g, (hudX + hudWidth) - 2, hudLine1Y, -16777192, new StringBuffer().append(TextUtil.text(1, 16)).append(" ").append(Utils.formatThousands(bestScore)).toString());
+                    TextUtil.drawText(g, (hudX + hudWidth) - 2, hudLine2Y, -16777192, new StringBuffer().append(TextUtil.text(1, 15)).append(" ").append(Utils.formatThousands(targetScore)).toString());
                 } else {
-                    Text.draw(g, (boxX + boxWidth) - 2, topY, -16777192, new StringBuffer().append(Text.get(1, 16).substring(0, 2)).append(" ").append(Utils.formatNumber(bestScore)).toString());
-                    Text.draw(g, (boxX + boxWidth) - 2, bottomY, -16777192, new StringBuffer().append(Text.get(1, 15).substring(0, 2)).append(" ").append(Utils.formatNumber(targetScore)).toString());
+                    TextUtil.drawText(g, (hudX + hudWidth) - 2, hudLine1Y, -16777192, new StringBuffer().append(TextUtil.text(1, 16).substring(0, 2)).append(" ").append(Utils.formatThousands(bestScore)).toString());
+                    TextUtil.drawText(g, (hudX + hudWidth) - 2, hudLine2Y, -16777192, new StringBuffer().append(TextUtil.text(1, 15).substring(0, 2)).append(" ").append(Utils.formatThousands(targetScore)).toString());
                 }
-                Text.draw(g, (boxX + (boxWidth / 2)), topY, -16777192, new StringBuffer().append(roundIndex + 1).append("-").append(roundCount).toString());
+                TextUtil.drawText(g, (hudX + (hudWidth / 2)), hudLine1Y, -16777192, new StringBuffer().append(roundIndex + 1).append("-").append(roundCount).toString());
             }
             if (showHelper) {
                 drawAim(g);
@@ -274,19 +291,19 @@ public abstract class PlayScreen extends BaseScreen {
     }
 
     public void paint(Graphics g, boolean clear) throws Exception {
-        if (gameState == 1 || gameState == 4 || gameState == 5 || gameState == 3) {
+        if (state == 1 || state == 4 || state == 5 || state == 3) {
             g.setColor(bgColor);
-            g.fillRect(0, 0, ScreenSize.width, ScreenSize.height - trackInfo.groundHeight);
-            drawBackground(g);
+            g.fillRect(0, 0, Screen.width, Screen.height - trackInfo.groundHeight);
+            drawBackdrop(g);
             track.draw(g);
-            if (judge.active) {
-                judge.draw(g, judge.x - scrollX, judge.y);
+            if (judgeSprite.active) {
+                judgeSprite.paintAt(g, judgeSprite.posX - scrollX, judgeSprite.posY);
             }
             drawGround(g);
             int i = 0;
-            while (i < hurdles.length) {
-                if (hurdles[i].active) {
-                    hurdles[i].draw(g);
+            while (i < extras.length) {
+                if (extras[i].active) {
+                    extras[i].paint(g);
                 }
                 i++;
             }
@@ -294,9 +311,9 @@ public abstract class PlayScreen extends BaseScreen {
                 ball.draw(g);
             }
             i = 0;
-            while (i < rings.length) {
-                if (rings[i].active) {
-                    rings[i].draw(g);
+            while (i < effects.length) {
+                if (effects[i].active) {
+                    effects[i].paint(g);
                 }
                 i++;
             }
@@ -308,9 +325,9 @@ public abstract class PlayScreen extends BaseScreen {
         super.paint(g, clear);
     }
 
-    public final void stopAll() {
-        if (judge.active) {
-            judge.nextFrame();
+    public final void updateSprites() {
+        if (judgeSprite.active) {
+            judgeSprite.update();
         }
         if (ball.active) {
             ball.nextFrame();
@@ -318,10 +335,10 @@ public abstract class PlayScreen extends BaseScreen {
     }
 
     public final void setVolume(int vol) {
-        KeyQueue.enqueueKey(vol);
+        KeyEventQueue.enqueueKey(vol);
     }
 
     public final void setBrightness(int bri) {
-        KeyQueue.releaseKey(bri);
+        KeyEventQueue.releaseKey(bri);
     }
 }

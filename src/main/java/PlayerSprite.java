@@ -13,11 +13,11 @@ public class PlayerSprite extends Sprite {
   public boolean looping;
 
   public PlayerSprite(String name) throws Exception {
-    init();
+    reset();
 
     // A missing or unreadable .anm file falls back to a single-part .is image set.
     try {
-      readFrom(Random.open(name + ".anm"));
+      readFrom(Platform.openResource(name + ".anm"));
     } catch (Exception e) {
       loadSet(name);
     }
@@ -69,7 +69,7 @@ public class PlayerSprite extends Sprite {
     for (int idx = 0; idx < parts.length; idx++) {
       String name = stream.readUTF();
       parts[idx] = ImageLoader.load(name);
-      parts[idx].load();
+      parts[idx].start();
     }
     
     short partCount = stream.readShort();
@@ -178,11 +178,11 @@ public class PlayerSprite extends Sprite {
       if (id >= 0) {
         // Positive ids are centred on the offset; negative ids contribute only the offset point.
         left = ids[i] > 0
-          ? offsetX[sequence][frame][i] - parts[i].getFrameWidth(id) / 2
+          ? offsetX[sequence][frame][i] - parts[i].frameSize(id) / 2
           : offsetX[sequence][frame][i];
 
         right = ids[i] > 0
-          ? offsetX[sequence][frame][i] + parts[i].getFrameWidth(id) / 2
+          ? offsetX[sequence][frame][i] + parts[i].frameSize(id) / 2
           : offsetX[sequence][frame][i];
         break;
       }
@@ -197,11 +197,11 @@ public class PlayerSprite extends Sprite {
       }
 
       int l = ids[i] > 0
-        ? offsetX[sequence][frame][i] - parts[i].getFrameWidth(Math.abs(id)) / 2 - 1
+        ? offsetX[sequence][frame][i] - parts[i].frameSize(Math.abs(id)) / 2 - 1
         : offsetX[sequence][frame][i];
 
       int r = ids[i] > 0
-        ? offsetX[sequence][frame][i] + parts[i].getFrameWidth(Math.abs(id)) / 2 + 1
+        ? offsetX[sequence][frame][i] + parts[i].frameSize(Math.abs(id)) / 2 + 1
         : offsetX[sequence][frame][i];
 
       if (l < left) {
@@ -227,7 +227,7 @@ public class PlayerSprite extends Sprite {
       // This test is always true, so part 0 always seeds top and bottom, even when empty.
       if (Math.abs(ids[i]) >= 0) {
         top = ids[i] > 0
-          ? -parts[i].getFrameHeight(Math.abs(ids[i] - 1)) + offsetY[idx][frame][i]
+          ? -parts[i].frameHeight(Math.abs(ids[i] - 1)) + offsetY[idx][frame][i]
           : offsetY[idx][frame][i];
 
         bottom = offsetY[idx][frame][i];
@@ -237,7 +237,7 @@ public class PlayerSprite extends Sprite {
 
     for (int i = 1; i < parts.length; i++) {
       int t = ids[i] > 0
-        ? -parts[i].getFrameHeight(Math.abs(ids[i]) - 1) + offsetY[idx][frame][i]
+        ? -parts[i].frameHeight(Math.abs(ids[i]) - 1) + offsetY[idx][frame][i]
         : offsetY[idx][frame][i];
 
       // The offset is the bottom edge, so bottom-anchored frames extend upward by their height.
@@ -306,9 +306,9 @@ public class PlayerSprite extends Sprite {
         int absFrame = Math.abs(frameIndex);
         // Even-width mirrored frames shift one pixel right to stay centred, e.g. width 10 gets +1,
         // width 9 gets 0.
-        int shiftX = (finalMirror && parts[i].getFrameWidth(absFrame - 1) % 2 == 0) ? 1 : 0;
+        int shiftX = (finalMirror && parts[i].frameSize(absFrame - 1) % 2 == 0) ? 1 : 0;
 
-        parts[i].paintFrame(
+        parts[i].drawFrame(
           g,
           absFrame - 1,
           x + relOffX + shiftX,

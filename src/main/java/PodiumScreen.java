@@ -1,36 +1,36 @@
 public final class PodiumScreen extends BaseScreen
 {
 
-    public final void runGame()
+    public final void run()
         throws Exception
     {
         do
         {
-            super.resetScreen();
+            super.resetGame();
             loadResources();
-            initRound();
+            initLevel();
             Utils.fadeIn(this, 0);
-            screenState = 1;
+            state = 1;
             update();
             Utils.fadeOut(this, 0);
             do
             {
-                Clock.startFrame();
+                Platform.startFrame();
                 // Wraps the tick counter so it never overflows.
-                if(++tickCount > 10000)
-                    tickCount = 0;
+                if(++frameCount > 10000)
+                    frameCount = 0;
                 update();
                 flush();
                 updateSprites();
-                Clock.endFrame();
-                Clock.syncFrame(100);
-            } while(!roundOver);
+                Platform.endFrame();
+                Platform.waitFrame(100);
+            } while(!exitLoop);
             // Forces the final score even if the count-up was cut short by a key press.
             Game.score = startScore + bonusScore;
             // Clears the carried total once it has been added into this bonus.
             SceneSequencer.totalScore = 0;
             Utils.fadeIn(this, 0);
-        } while(!screenOver);
+        } while(!done);
         release();
     }
 
@@ -39,61 +39,61 @@ public final class PodiumScreen extends BaseScreen
     {
         super.loadResources();
         Utils.loadWithText("0");
-        podium = Resources.loadSheet("podium.si");
+        podium = ImageLoader.load("podium.si");
         Utils.loadWithText("1");
-        firstPlaceSprite = new PlayerSprite(SceneSequencer.aSubImageIndexArray[7][SceneSequencer.firstPlace]);
+        firstPlaceSprite = new PlayerSprite(SceneSequencer.eventTrackNames[7][SceneSequencer.firstPlace]);
         Utils.loadWithText("2");
-        secondPlaceSprite = new PlayerSprite(SceneSequencer.aSubImageIndexArray[7][SceneSequencer.secondPlace]);
+        secondPlaceSprite = new PlayerSprite(SceneSequencer.eventTrackNames[7][SceneSequencer.secondPlace]);
         Utils.loadWithText("3");
-        thirdPlaceSprite = new PlayerSprite(SceneSequencer.aSubImageIndexArray[7][SceneSequencer.thirdPlace]);
+        thirdPlaceSprite = new PlayerSprite(SceneSequencer.eventTrackNames[7][SceneSequencer.thirdPlace]);
         Utils.loadWithText("4");
-        judge = new PlayerSprite("judge");
+        judgeSprite = new PlayerSprite("judge");
         Utils.loadWithText("5");
-        firstPlaceSprite.setAnimation(standAnimation);
-        secondPlaceSprite.setAnimation(standAnimation);
-        thirdPlaceSprite.setAnimation(thirdPlaceAnimation);
-        judge.setAnimation(0);
-        scenery = new Scenery(1, 7);
+        firstPlaceSprite.play(standAnimation);
+        secondPlaceSprite.play(standAnimation);
+        thirdPlaceSprite.play(thirdPlaceAnimation);
+        judgeSprite.play(0);
+        track = new Scenery(1, 7);
     }
 
-    public final void initRound()
+    public final void initLevel()
         throws Exception
     {
-        super.initRound();
-        scroll = 0;
-        ground = scenery.ground;
-        podiumX = MainCanvas.centerX;
-        podiumY = MainCanvas.height - ground.height / 3;
+        super.initLevel();
+        scrollX = 0;
+        trackInfo = track.info;
+        podiumX = Screen.centerX;
+        podiumY = Screen.height - trackInfo.height / 3;
         // The podium is drawn by this anchor at podiumX, podiumY.
         podiumAnchor = -16777183;
-        leftOffset = 2 * podium.getFrameWidth(0) / 3;
+        leftOffset = 2 * podium.frameSize(0) / 3;
         rightOffset = leftOffset;
-        stepHeight = podium.getFrameHeight(0) / 5;
+        stepHeight = podium.frameHeight(0) / 5;
         firstPlaceSprite.posX = podiumX;
         // First place stands on the tallest step, one fifth of the podium height below its top;
         // second and third stand one fifth above the base.
-        firstPlaceSprite.posY = (podiumY - podium.getFrameHeight(0)) + stepHeight;
+        firstPlaceSprite.posY = (podiumY - podium.frameHeight(0)) + stepHeight;
         secondPlaceSprite.posX = podiumX - leftOffset;
         secondPlaceSprite.posY = podiumY - stepHeight;
         thirdPlaceSprite.posX = podiumX + rightOffset;
         thirdPlaceSprite.posY = podiumY - stepHeight;
-        // Places the judge midway between the third-place sprite and the right edge of the screen.
-        judge.posX = MainCanvas.width - (MainCanvas.width - thirdPlaceSprite.posX) / 2;
-        judge.posY = podiumY + 5;
-        skyTopColor = 0x200054;
-        skyColor = 22156;
+        // Places the judgeSprite midway between the third-place sprite and the right edge of the screen.
+        judgeSprite.posX = Screen.width - (Screen.width - thirdPlaceSprite.posX) / 2;
+        judgeSprite.posY = podiumY + 5;
+        textColor = 0x200054;
+        bgColor = 22156;
         startScore = Game.score;
         // Bonus is 500 when player 0 is first. Otherwise it is 250 for second place or 100, plus
         // the carried totalScore.
         bonusScore = SceneSequencer.firstPlace == 0 ? 500 : (SceneSequencer.secondPlace == 0 ? 250 : 100) + SceneSequencer.totalScore;
-        closeDelay = 10;
+        tickCountdown = 10;
     }
 
     public final void release()
     {
-        firstPlaceSprite.unload();
-        secondPlaceSprite.unload();
-        thirdPlaceSprite.unload();
+        firstPlaceSprite.release();
+        secondPlaceSprite.release();
+        thirdPlaceSprite.release();
         thirdPlaceSprite = null;
         secondPlaceSprite = null;
         firstPlaceSprite = null;
@@ -109,22 +109,22 @@ public final class PodiumScreen extends BaseScreen
             // The timer field holds the current animation here. When cheering ends, the end
             // animation is played, and when that ends the screen begins to close.
             if(sprite.timer == cheerAnimation)
-                sprite.playAnimation(cheerEndAnimation, true, false);
+                sprite.setSequence(cheerEndAnimation, true, false);
             else
             if(sprite.timer == cheerEndAnimation)
-                onSpriteDone();
+                finishRound();
         }
     }
 
-    public final void countdown()
+    public final void onTick()
         throws Exception
     {
-        // The screen closes when this reaches zero, 10 calls after initRound.
-        closeDelay--;
-        if(closeDelay == 0)
+        // The screen closes when this reaches zero, 10 calls after initLevel.
+        tickCountdown--;
+        if(tickCountdown == 0)
         {
-            screenOver = true;
-            roundOver = true;
+            done = true;
+            exitLoop = true;
         }
     }
 
@@ -145,16 +145,16 @@ public final class PodiumScreen extends BaseScreen
         if(!scoreCounted)
         {
             scoreCounted = true;
-            firstPlaceSprite.setAnimation(cheerAnimation);
+            firstPlaceSprite.play(cheerAnimation);
         }
         if(Game.score > startScore + bonusScore)
             Game.score = startScore + bonusScore;
-        centerOn(0, MainCanvas.centerY);
-        scenery.update();
-        updateEvents();
+        setViewport(0, Screen.centerY);
+        track.update();
+        handleInput();
     }
 
-    public final void updateEvents()
+    public final void handleInput()
         throws Exception
     {
         int i = 0;
@@ -170,8 +170,8 @@ public final class PodiumScreen extends BaseScreen
                 // Any of these key codes ends both the round and the screen at once.
                 if(keyCode == 22 || keyCode == 20 || keyCode == 53 || keyCode == 22)
                 {
-                    roundOver = true;
-                    screenOver = true;
+                    exitLoop = true;
+                    done = true;
                     break;
                 }
                 KeyEventQueue.queue[i][2]++;
@@ -186,26 +186,26 @@ public final class PodiumScreen extends BaseScreen
         throws Exception
     {
         super.drawHud(g);
-        if(screenState == 1 || screenState == 5)
-            Text.draw(g, viewWidth / 2, hudY, -16777199, (new StringBuffer()).append(Text.get(1, 17)).append(" ").append(Game.score).toString());
+        if(state == 1 || state == 5)
+            TextUtil.drawText(g, hudX + hudWidth / 2, hudY, -16777199, (new StringBuffer()).append(TextUtil.text(1, 17)).append(" ").append(Game.score).toString());
     }
 
     public final void paint(javax.microedition.lcdui.Graphics g, boolean flag)
         throws Exception
     {
-        if(screenState == 1 || screenState == 5)
+        if(state == 1 || state == 5)
         {
-            g.setColor(skyColor);
-            g.fillRect(0, 0, MainCanvas.width, MainCanvas.height - ground.height);
+            g.setColor(bgColor);
+            g.fillRect(0, 0, Screen.width, Screen.height - trackInfo.height);
             // Draws the top quarter of the sky as a gradient into the flat sky colour, painted
             // just before it.
-            Utils.drawProgressBar(g, 0, 0, MainCanvas.width, MainCanvas.height / 4, 30, skyTopColor, skyColor);
-            scenery.draw(g);
+            Utils.drawProgressBar(g, 0, 0, Screen.width, Screen.height / 4, 30, textColor, bgColor);
+            track.draw(g);
             podium.drawFrame(g, 0, podiumX, podiumY, podiumAnchor, 0);
-            firstPlaceSprite.draw(g);
-            secondPlaceSprite.draw(g);
-            thirdPlaceSprite.draw(g);
-            judge.draw(g);
+            firstPlaceSprite.paint(g);
+            secondPlaceSprite.paint(g);
+            thirdPlaceSprite.paint(g);
+            judgeSprite.paint(g);
             drawHud(g);
         } else
         {
@@ -217,17 +217,17 @@ public final class PodiumScreen extends BaseScreen
 
     public final void updateSprites()
     {
-        judge.animate();
-        firstPlaceSprite.animate();
-        secondPlaceSprite.animate();
-        thirdPlaceSprite.animate();
+        judgeSprite.update();
+        firstPlaceSprite.update();
+        secondPlaceSprite.update();
+        thirdPlaceSprite.update();
     }
 
     private static int thirdPlaceAnimation = 0;
     private static int standAnimation = 0;
     private static int cheerAnimation = 1;
     private static int cheerEndAnimation = 2;
-    private static SpriteSheet podium;
+    private static BackgroundStrip podium;
     private static PlayerSprite firstPlaceSprite;
     private static PlayerSprite secondPlaceSprite;
     private static PlayerSprite thirdPlaceSprite;
@@ -239,5 +239,6 @@ public final class PodiumScreen extends BaseScreen
     private int stepHeight;
     private int startScore;
     private int bonusScore;
+    private boolean scoreCounted;
 
 }

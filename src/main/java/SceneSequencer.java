@@ -30,7 +30,7 @@ public final class SceneSequencer {
              eventCategory = categoryOf(currentEventId);
             currentScene = createScene(currentEventId);
             currentScene.open();
-            eventResult = currentScene.run();
+            currentScene.start(); eventResult = currentScene.result;
 			
 			// per scene podium
             if(Game.mode!=1&& currentEventId!=7 && currentEventId!=8){

@@ -69,7 +69,7 @@ public final class ShareLinks {
         String url = getProperty("Scores-URL");
         if (url != null) {
             try {
-                return Text.split(new String(Platform.fetch(new StringBuffer().append(url).append("auth=")
+                return TextUtil.split(new String(Platform.fetch(new StringBuffer().append(url).append("auth=")
                         .append(encode(new StringBuffer().append(version).append(';').append(record).append(';').append(replay)
                         .append(';').append(jarCode()).append(';').append(from).append(';').append(length).toString()))
                         .toString(), (byte[]) null)), ';');
@@ -99,7 +99,7 @@ public final class ShareLinks {
             }
             String prefix = trimmed.substring(0, 4).toLowerCase();
             String suffix = trimmed.substring(4).trim();
-            return prefix.equals("str:") ? resolveValue(Text.loadTable("")[Integer.parseInt(resolveValue(suffix))])
+            return prefix.equals("str:") ? resolveValue(TextUtil.loadTable("")[Integer.parseInt(resolveValue(suffix))])
                     : prefix.equals("") ? resolveValue(decode(suffix))
                     : prefix.equals("ref:") ? resolveValue(getProperty(resolveValue(suffix))) : trimmed;
         } catch (Exception e) {

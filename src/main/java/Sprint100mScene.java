@@ -1,21 +1,21 @@
 public final class Sprint100mScene extends BaseScreen2 {
     private void initDefaults() {
-        startLane = 2;
-        endLane = 103;
-        currentLane = startLane;
-        lastLane = endLane;
-        goalDistance = 13500;
-        checkpoints = new int[]{0, 4, 6, 10};
+        startColumn = 2;
+        finishColumn = 103;
+        firstColumn = startColumn;
+        lastColumn = finishColumn;
+        timeLimit = 13500;
+        stepOffsets = new int[]{0, 4, 6, 10};
     }
 
-    public final void setup() throws Exception {
+    public final void initLevel() throws Exception {
         this.initDefaults();
-        super.setup();
-        this.fillColor = 4046335;
-        this.textColor = 16777215;
+        super.initLevel();
+        this.textColor = 4046335;
+        this.bgColor = 16777215;
     }
 
-    public final void update() throws Exception {
+    public final void handleInput() throws Exception {
         for(int index = 0; index < KeyEventQueue.queue.length; ++index) {
             int key = KeyEventQueue.queue[index][0];
             // Only fresh press or release events (third field still 0) are handled; a repeated
@@ -28,28 +28,28 @@ public final class Sprint100mScene extends BaseScreen2 {
                 // Key 20 or 53 starts the run from state 0, showing the intro once, or ends a busy
                 // action early.
                 if (key == 20 || key == 53) {
-                    if (this.player.state == 0) {
-                        if (!this.introShown) {
-                            this.showIntro();
+                    if (this.player.action == 0) {
+                        if (!this.introDone) {
+                            this.playStart();
                         }
 
                         this.player.setState(1);
-                    } else if (this.player.isBusy()) {
-                        this.player.finishAction();
+                    } else if (this.player.canAct()) {
+                        this.player.advanceTick();
                         KeyEventQueue.clearQueue();
                     }
                 }
 
                 // Any action key past the threshold distance switches to state 12, unless already
                 // in state 12 or 13.
-                if (this.isActionKey(key) && this.player.distance > this.sprintThreshold && this.player.state != 12 && this.player.state != 13) {
+                if (this.isKeyAction(key) && this.player.distance > this.stopFixed && this.player.action != 12 && this.player.action != 13) {
                     this.player.setState(12);
                 }
 
                 // Key 21 moves phase 1 to 3 and stops scanning; the queue is cleared first.
                 if (key == 21) {
-                    if (this.phase == 1) {
-                        this.phase = 3;
+                    if (state == 1) {
+                        state = 3;
                     }
 
                     KeyEventQueue.clearQueue();

@@ -19,47 +19,47 @@ public final class ThrowScene extends BaseScreen {
      * initialize runs before the base enter and release runs after it, so resources exist only
      * while the scene is being played.
      */
-    public final void enter() throws Exception{
+    public final void run() throws Exception{
         won = false;
         initialize();
-        super.enter();
+        super.run();
         release();
     }
 
     public final void initialize() throws Exception {
-        super.initialize();
+        super.resetGame();
         loadResources();
-		reset();
+		initLevel();
 		
-        ScreenFx.loadWithText("9");
-        ScreenFx.fadeIn(this,0);
+        Utils.loadWithText("9");
+        Utils.fadeIn(this,0);
 		
         // State 1 is play, 0 shows the rules, 3 is entered on key 21, 4 waits for a resume key and
         // 5 is round finished.
         state = 1;
-        player.setState(0);  // idle
+        player.setSequence(0, true, false);  // idle
         update();
 
     }
 
     public final void loadResources() throws Exception {
         super.loadResources();
-        ScreenFx.loadWithText("0");
+        Utils.loadWithText("0");
         // Five objects are pooled and reused; at most 25 spawns happen per round.
         maxSpawns=25; objectCount=5;
-		skyline=StripLoader.load("shootingSkyline.is");
+		skyline=ImageLoader.load("shootingSkyline.is");
 		player=new PlayerSprite("playerThrow");
-        ScreenFx.loadWithText("1");
+        Utils.loadWithText("1");
         throwObjects = new ThrowObject[objectCount];
-        ScreenFx.loadWithText("2");
+        Utils.loadWithText("2");
             for (int i = 0; i < throwObjects.length; i++) {
                 throwObjects[i] = new ThrowObject("throwObjects");
                 throwObjects[i].init();
             }
-        ScreenFx.loadWithText("3");
+        Utils.loadWithText("3");
     }
 
-    public final void reset() throws Exception {
+    public final void initLevel() throws Exception {
 
         // Ten more throws than spawns, so a few misses are allowed before throws run out.
         roundsLeft=maxSpawns + 10;
@@ -68,25 +68,25 @@ public final class ThrowScene extends BaseScreen {
 
         // Flight targets scale with screen width: on a 240-wide screen leftX is 8 and rightX is
         // 14.
-        leftX=ScreenInfo.width*8/240;
-        rightX=ScreenInfo.width*14/240;
+        leftX=Screen.width*8/240;
+        rightX=Screen.width*14/240;
         // Spawn points sit 10 pixels outside each screen edge so objects enter from off-screen.
         leftSpawnX=-10;
-        rightSpawnX=ScreenInfo.width+10;
-        groundY=ScreenInfo.playBottom-10;
+        rightSpawnX=Screen.width+10;
+        groundY=Screen.playBottom-10;
         frameTicks=0;
-        ScreenFx.loadWithText("5");
+        Utils.loadWithText("5");
 
-        super.reset();
-        ScreenFx.loadWithText("6");
+        super.initLevel();
+        Utils.loadWithText("6");
 
         // child-specific stuff
-        topColor = 0x0BACFF;
-        bottomColor = 0x88D7FF;
+        textColor = 0x0BACFF;
+        bgColor = 0x88D7FF;
         targetScore=190; bestScore=Game.bestScores[6]; 
-        ScreenFx.loadWithText("7");
-        offsetX=0; offsetY=0;
-        ScreenFx.loadWithText("8");
+        Utils.loadWithText("7");
+        scrollX=0; scrollY=0;
+        Utils.loadWithText("8");
         
     }
 
@@ -95,7 +95,7 @@ public final class ThrowScene extends BaseScreen {
 			throwObjects[i].destroy(); throwObjects[i]=null;	
 		}
 		throwObjects=null;
-		player.destroy(); player=null;
+		player.release(); player=null;
 		skyline=null;	
     }
 
@@ -104,13 +104,13 @@ public final class ThrowScene extends BaseScreen {
 
     public final void finishRound() {
         if(won){
-            player.startAnimation(3,true,false);
+            player.setSequence(3,true,false);
             SceneSequencer.totalScore += (10 * score);
         }else
-            player.startAnimation(4,true,false);
+            player.setSequence(4,true,false);
 
             // rand player-ranking
-            ranking[0] = (won) ? 0 : Random.range(1, 3);
+            ranking[0] = (won) ? 0 : Platform.random(1, 3);
             for (int i = 1; i <= 3; i++)
                 if (i != ranking[0]) {
                     ranking[1] = i;
@@ -125,7 +125,7 @@ public final class ThrowScene extends BaseScreen {
     }
 
     private void playAnimation(int animId) {
-        player.startAnimation(animId, true, false);
+        player.setSequence(animId, true, false);
     }
 
     /**
@@ -188,14 +188,14 @@ private void spawnObject() throws Exception {
                  
                 // type chooses the entry side and also the speed argument: 0 means the left edge
                 // with speed 1.
-                x = (type = Random.range(0, 1)) == 0 ? leftSpawnX : rightSpawnX;
-                startRow= Random.range(hudY+2*hudHeight, groundY);
+                x = (type = Platform.random(0, 1)) == 0 ? leftSpawnX : rightSpawnX;
+                startRow= Platform.random(hudY+2*hudHeight, groundY);
 				speed = (type==0)? 1 : 0;
                 // About 8 in 10 objects aim at leftX and the rest at rightX.
-                flipped = (Random.range(0, 10) < 8) ? 0 : 1;
-				platformIndex=Random.range(4,6);
+                flipped = (Platform.random(0, 10) < 8) ? 0 : 1;
+				platformIndex=Platform.random(4,6);
 				// mirrored layout swaps the side directions
-				if(ScreenInfo.isMirrored()){
+				if(Screen.isMirrored()){
 					if(platformIndex==4)platformIndex=8;
 					else if(platformIndex==6)platformIndex=2;
 
@@ -210,13 +210,13 @@ private void spawnObject() throws Exception {
     }
 
     private void handlePlayerState(){
-        if(!player.finished)return;
-        switch(player.state){
+        if(!player.visible)return;
+        switch(player.timer){
             case 1:
-                player.setState(2);
+                player.setSequence(2, true, false);
             break;
             case 2:
-                player.setState(0);
+                player.setSequence(0, true, false);
             break;
             
         }
@@ -241,30 +241,30 @@ private void spawnObject() throws Exception {
                 throwObjects[i].move();
     }
 
-    public final void onTimeUp() throws Exception {   
-        if( --exitDelay == 0 ){
-            exiting = true;
-            levelEnded=true;
+    public final void onTick() throws Exception {   
+        if( --tickCountdown == 0 ){
+            exitLoop = true;
+            done=true;
             if(won||Game.mode!=0)return;
-                Dialog.show(null,TextUtil.text(1,18),ScreenInfo.centerX,ScreenInfo.height,Game.dialogWidth,Game.dialogHeight,0,2,0,true);
+                Dialog.show(null,TextUtil.text(1,18),Screen.centerX,Screen.height,Game.dialogWidth,Game.dialogHeight,0,2,0,true);
         }
     }
 
     public final void update() throws Exception {
         if(state==1||state==0||state==5){
 			if(state==1){
-				if(!started){
+				if(!introDone){
 					 // startDelay counts down once per update before input and spawning begin.
-					 if(--startDelay<0){started=true;player.setState(0);	}
+					 if(--introTicks<0){introDone=true;player.setSequence(0, true, false);	}
 
 				}else processInput();
 
 			}
-			if(started)updateObjects();
+			if(introDone)updateObjects();
 		
 		// Hits are checked when the throw animation (state 1) finishes, before handlePlayerState
 		// moves the player on to state 2.
-		if (player.finished && player.state == 1) 
+		if (player.visible && player.timer == 1) 
             checkHits();
         
         handlePlayerState();
@@ -273,17 +273,17 @@ private void spawnObject() throws Exception {
         super.update();
     }
 
-    public final void paint(Graphics graphics) throws Exception {
-        super.paint(graphics);
+    public final void drawHud(Graphics graphics) throws Exception {
+        super.drawHud(graphics);
 		if(state==1||state==5||state==3){
                         String text;
                         if(!newRecord){   
 						    text="c"+roundsLeft;
-							TextUtil.drawString(graphics,hudX+2,hudLine1Y,-16777196,text);//rounds remaining
+							TextUtil.drawText(graphics,hudX+2,hudLine1Y,-16777196,text);//rounds remaining
 							text=""+score;
-                            TextUtil.drawString(graphics,hudX+2+TextUtil.stringWidth("0000"),hudLine2Y,-16777196,text);//curr score
-							TextUtil.drawString(graphics,hudX+hudWidth-2,hudLine1Y,-16777192,TextUtil.text(1,16)+ " " + bestScore);//high score
-							TextUtil.drawString(graphics,hudX+hudWidth-2,hudLine2Y,-16777192,TextUtil.text(1,15)+ " " + targetScore);//target score
+                            TextUtil.drawText(graphics,hudX+2+TextUtil.stringWidth("0000"),hudLine2Y,-16777196,text);//curr score
+							TextUtil.drawText(graphics,hudX+hudWidth-2,hudLine1Y,-16777192,TextUtil.text(1,16)+ " " + bestScore);//high score
+							TextUtil.drawText(graphics,hudX+hudWidth-2,hudLine2Y,-16777192,TextUtil.text(1,15)+ " " + targetScore);//target score
 
                         }else{//blinking label alternating with the score
 
@@ -293,11 +293,11 @@ private void spawnObject() throws Exception {
                             blinkOn=!blinkOn;
                         if(blinkOn){
 						    text=TextUtil.text(1,14);
-                            TextUtil.drawString(graphics,hudX+hudWidth/2,hudLine1Y,-16777199,text);
+                            TextUtil.drawText(graphics,hudX+hudWidth/2,hudLine1Y,-16777199,text);
 							
                         }else{
                             text=""+score;
-                            TextUtil.drawString(graphics,hudX+hudWidth/2,hudLine1Y,-16777199,text);
+                            TextUtil.drawText(graphics,hudX+hudWidth/2,hudLine1Y,-16777199,text);
         
                         }
                            
@@ -309,48 +309,48 @@ private void spawnObject() throws Exception {
 	 * y holds horizontal positions here; tiles step one frame width outward from the centre until
 	 * the next step would cross the edge, then the edge frame 0 is drawn.
 	 */
-	private void drawBackdrop(Graphics graphics){
+	public void drawBackdrop(Graphics graphics){
     boolean loaded=false;
-    int y=ScreenInfo.centerX-skyline.frameWidth(1)/2;
+    int y=Screen.centerX-skyline.frameSize(1)/2;
 			
 		// tiles leftwards from the center, ending with the edge piece
 		do{
-			int auxY=y-skyline.frameWidth(1);
+			int auxY=y-skyline.frameSize(1);
 			if(auxY>0)
-				skyline.drawFrame(graphics,1,y,ScreenInfo.height,-16777176,0);
+				skyline.drawFrame(graphics,1,y,Screen.height,-16777176,0);
 			else{
-				skyline.drawFrame(graphics,0,y,ScreenInfo.height,-16777176,0);
+				skyline.drawFrame(graphics,0,y,Screen.height,-16777176,0);
 				loaded=true;
 			}y=auxY;
         }while(!loaded);
 		
 	loaded=false;
-	y=ScreenInfo.centerX+skyline.frameWidth(1)/2;
+	y=Screen.centerX+skyline.frameSize(1)/2;
 		
 		// tiles rightwards from the center, ending with the mirrored edge piece
 		do{
-			int auxY=y+skyline.frameWidth(1);
-			if(auxY<ScreenInfo.width)
-				skyline.drawFrame(graphics,1,y,ScreenInfo.height,-16777180,0);
+			int auxY=y+skyline.frameSize(1);
+			if(auxY<Screen.width)
+				skyline.drawFrame(graphics,1,y,Screen.height,-16777180,0);
 			else{
-				skyline.drawFrame(graphics,0,y,ScreenInfo.height,-16777180,2);
+				skyline.drawFrame(graphics,0,y,Screen.height,-16777180,2);
 				loaded=true;
 			}y=auxY;
         }while(!loaded);
 	}
 
-    public final void render(Graphics graphics, boolean clipRgn) throws Exception {
+    public final void paint(Graphics graphics, boolean clipRgn) throws Exception {
 
         if(state==1 ||state==4 || state==5 || state==3){
 
-			graphics.setColor(bottomColor);
+			graphics.setColor(bgColor);
 			// The base colour fills down to 30 pixels below the top of the skyline strip, so no
 			// gap shows under it.
-			graphics.fillRect(0,0,ScreenInfo.width,ScreenInfo.height-skyline.frameHeight(0)+30);
-		ScreenFx.drawProgressBar(graphics,0,0,ScreenInfo.width,ScreenInfo.height/2,30,topColor,bottomColor);//sky gradient
-			graphics.setClip(0,0,ScreenInfo.width,ScreenInfo.height);
+			graphics.fillRect(0,0,Screen.width,Screen.height-skyline.frameHeight(0)+30);
+		Utils.drawProgressBar(graphics,0,0,Screen.width,Screen.height/2,30,textColor,bgColor);//sky gradient
+			graphics.setClip(0,0,Screen.width,Screen.height);
 			
-		skyline.drawFrame(graphics,1,ScreenInfo.centerX,ScreenInfo.height,-16777183,0);   //background
+		skyline.drawFrame(graphics,1,Screen.centerX,Screen.height,-16777183,0);   //background
 		drawBackdrop(graphics);
 
              for (int i = 0; i < throwObjects.length; i++)
@@ -359,33 +359,33 @@ private void spawnObject() throws Exception {
     
                 for (int i = 0; i < throwObjects.length; i++)  //objects still in flight
                     if(throwObjects[i].active && throwObjects[i].status == 0)
-						throwObjects[i].drawShadow(graphics,ScreenInfo.height-skyline.frameHeight(0)/3);
+						throwObjects[i].drawShadow(graphics,Screen.height-skyline.frameHeight(0)/3);
    
-			player.draw(graphics,ScreenInfo.centerX,ScreenInfo.height);
+			player.paintAt(graphics,Screen.centerX,Screen.height);
             
             // The HUD is drawn after the objects and player so it stays on top.
-            paint(graphics); 
-             if(!ScreenInfo.isMirrored())
-                Game.commonStrip.drawFrame(graphics,3,0,ScreenInfo.height,-16777180,0); //paves track
+            drawHud(graphics); 
+             if(!Screen.isMirrored())
+                Game.commonStrip.drawFrame(graphics,3,0,Screen.height,-16777180,0); //paves track
              else 
-                Game.commonStrip.drawFrame(graphics,3,ScreenInfo.width,ScreenInfo.height,-16777176,0);  //paves track
+                Game.commonStrip.drawFrame(graphics,3,Screen.width,Screen.height,-16777176,0);  //paves track
 		}
         else if ( state == 0){//draw rules
 
             TextUtil.resetStyle();
-            TextUtil.setColor(Palette.colors[0]);
-            ScreenFx.drawDialog(graphics,TextUtil.wrap( TextUtil.text(1,SceneSequencer.currentEventId)
-                                             ,ScreenInfo.width-ScreenInfo.width/10),Game.rulesX,Game.rulesY,SceneSequencer.currentEventId,ScreenFx.shadeColor(16762931,-100),16762931);
+            TextUtil.setFont(Palette.colors[0]);
+            Utils.drawDialog(graphics,TextUtil.wrapText( TextUtil.text(1,SceneSequencer.currentEventId)
+                                             ,Screen.width-Screen.width/10),Game.rulesX,Game.rulesY,SceneSequencer.currentEventId,Utils.shadeColor(16762931,-100),16762931);
         }
 
-        ScreenFx.drawTransition(graphics);
+        Utils.drawTransition(graphics);
 
     }
 
-     public final void stopAll(){
-        player.stop();
+     public final void updateSprites(){
+        player.update();
 		for(int i=0;i<throwObjects.length;i++)
-			if(throwObjects[i].active)throwObjects[i].stop();
+			if(throwObjects[i].active)throwObjects[i].advance();
      }
 
     private void processInput(){
@@ -396,7 +396,7 @@ private void spawnObject() throws Exception {
                 if(KeyEventQueue.queue[i][1]==-1003){
                     if(state==4 && (key==22||key==20||key==53)){
                        state=1;
-                       player.setState(0);
+                       player.setSequence(0, true, false);
                     }
                     KeyEventQueue.clearQueue();
                 }
@@ -407,9 +407,9 @@ private void spawnObject() throws Exception {
             } else {
                 // Throws are accepted only while the player is idle, so a key held during a throw
                 // is ignored.
-                if(player.state==0){                                          //state filter
+                if(player.timer==0){                                          //state filter
 					throwKind=0;
-					if(!ScreenInfo.isMirrored()){
+					if(!Screen.isMirrored()){
 						if(key == 52||key == 4096)throwKind=1;
 						else if(key == 53||key == 20)throwKind=2;  
 						else if(key == 54||key == 8192)throwKind=3;
@@ -421,7 +421,7 @@ private void spawnObject() throws Exception {
 					if(throwKind!=0){
 						// Once throws run out, the next throw key ends the round.
 						if(roundsLeft > 0) {
-							player.setState(1);
+							player.setSequence(1, true, false);
 							roundsLeft--;
 						}else
 						  finishRound();

@@ -2,9 +2,9 @@ public final class TileLayer extends TileMap{
 
   public TileLayer(String sheetName, byte[][] layerData, int bottomMargin, boolean wrapHorizontally, boolean hasBackdrop) throws Exception{
     super(sheetName, layerData);
-        this.hasBackdrop = hasBackdrop;
-        this.wrapHorizontally = wrapHorizontally;
-        this.bottomMargin = bottomMargin;
+        this.animated = hasBackdrop;
+        this.wrapX = wrapHorizontally;
+        this.marginBottom = bottomMargin;
         emptyTile=0;
   }
 

@@ -191,7 +191,7 @@ public abstract class TileMap {
         this.offsetY = Screen.height - pixelHeight - marginBottom;
 
         // Animated-tile toggle
-        if (animated && GameState.state == 2) {
+        if (animated && BaseScreen.state == 2) {
             // The phase toggles only in game state 2, once every animPeriod frames.
             if (BaseScreen.frameCount % animPeriod == 0) {
                 animPhase = (animPhase == 0) ? 1 : 0;
@@ -210,7 +210,7 @@ public abstract class TileMap {
      * @param g Graphics context to paint into.
      */
     public final void paintTiles(Graphics g) {
-        final int sheetCount = tileSheet.sheetCount;
+        final int sheetCount = tileSheet.frameCount;
         int tileIdx;
 
         int x = this.firstCol;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  *
  * Position is stored separately from sprite coordinates; the
  * {@link #paint(Graphics)} override draws at
- * {@code posX - BaseScreen.cameraX, posY - BaseScreen.cameraY}.
+ * {@code posX - BaseScreen.scrollX, posY - BaseScreen.scrollY}.
  */
 public final class ToggleWidget extends PlayerSprite {
 
@@ -77,7 +77,7 @@ public final class ToggleWidget extends PlayerSprite {
     public final void setSelected(int frame) {
         if (frame != selected) {
             selected = frame;
-            setFrame(selected);
+            play(selected);
         }
     }
 
@@ -85,7 +85,7 @@ public final class ToggleWidget extends PlayerSprite {
      * Re-displays the sprite with the currently selected frame.
      */
     public final void refresh() {
-        super.refresh();
+        play(selected);
     }
 
     /**
@@ -98,7 +98,7 @@ public final class ToggleWidget extends PlayerSprite {
         // height is cleared before the bounds test; it is also the value passed as drawing flags
         // elsewhere.
         height = 0;
-        active = isInside(BaseScreen.cameraX, BaseScreen.cameraY,
+        active = intersects(BaseScreen.scrollX, BaseScreen.scrollY,
                           Screen.width, Screen.height,
                           getWidth(), getHeight());
 
@@ -117,6 +117,6 @@ public final class ToggleWidget extends PlayerSprite {
      * @param g Graphics context positioned at canvas origin.
      */
     public final void paint(Graphics g) throws Exception {
-        super.paint(g, posX - BaseScreen.cameraX, posY - BaseScreen.cameraY);
+        paintAt(g, posX - BaseScreen.scrollX, posY - BaseScreen.scrollY);
     }
 }

@@ -6,18 +6,18 @@ public final class Utils
         // progress bars.
         bottomText = s;
         stepCount++;
-        MainCanvas.refresh();
+        Screen.refresh();
         // Repaints, then pauses 50 ms and requests garbage collection, so every load step costs at
         // least 50 ms.
-        Clock.sleep(50L);
+        Platform.sleep(50L);
         System.gc();
     }
 
     public static void loadStep()
     {
         stepCount++;
-        MainCanvas.refresh();
-        Clock.sleep(50L);
+        Screen.refresh();
+        Platform.sleep(50L);
         System.gc();
     }
 
@@ -85,7 +85,7 @@ public final class Utils
     public static void fillScreen(javax.microedition.lcdui.Graphics g, int color)
     {
         g.setColor(color);
-        g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
+        g.fillRect(0, 0, Screen.width, Screen.height);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class Utils
      */
     public static void drawProgressBar(javax.microedition.lcdui.Graphics g, int x, int y, int width, int height, int colorDepth, int startColor, int endColor)
     {
-        g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
+        g.setClip(0, 0, Screen.width, Screen.height);
         // y and height are clamped so the bands stay inside the screen vertically; x and width are
         // not clamped.
         if(y < 0)
@@ -105,9 +105,9 @@ public final class Utils
         {
             height = 0;
         }
-        if(y + height > MainCanvas.height)
+        if(y + height > Screen.height)
         {
-            height = MainCanvas.height - y;
+            height = Screen.height - y;
         }
         int startR = startColor >> 16 & 0xff;
         int startG = startColor >> 8 & 0xff;
@@ -181,7 +181,7 @@ public final class Utils
                 g.drawLine(x, y + l, x + l, y);
             }
 
-            g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
+            g.setClip(0, 0, Screen.width, Screen.height);
         } else
         if(pattern == 3)
         {
@@ -291,39 +291,39 @@ public final class Utils
      * @param topColor    background colour of the bars
      * @param bottomColor colour of the filled part of the bars
      */
-    public static void drawDialog(javax.microedition.lcdui.Graphics g, String text, SpriteSheet barStrip, SpriteSheet sprite, int spriteFrame, int topColor, int bottomColor)
+    public static void drawDialog(javax.microedition.lcdui.Graphics g, String text, BackgroundStrip barStrip, BackgroundStrip sprite, int spriteFrame, int topColor, int bottomColor)
         throws Exception
     {
         // Without an image a 4 px gap is kept; with one, frame 6 sets the height.
-        int spriteHeight = sprite == null ? 4 : sprite.getFrameHeight(6);
-        int textHeight = text == null ? 0 : Text.getHeight(text) + 4;
-        int dialogX = MainCanvas.centerX;
-        int dialogHeight = spriteHeight + 8 + 2 * barStrip.getFrameHeight(0) + textHeight;
+        int spriteHeight = sprite == null ? 4 : sprite.frameHeight(6);
+        int textHeight = text == null ? 0 : TextUtil.textWidth(text) + 4;
+        int dialogX = Screen.centerX;
+        int dialogHeight = spriteHeight + 8 + 2 * barStrip.frameHeight(0) + textHeight;
         // Centres the whole panel on the screen, counting the bars, the text block and the 4 px
         // margins.
-        int dialogY = MainCanvas.centerY - spriteHeight / 2 - 4 - barStrip.getFrameHeight(0) - textHeight / 2;
+        int dialogY = Screen.centerY - spriteHeight / 2 - 4 - barStrip.frameHeight(0) - textHeight / 2;
         int topBorderY = dialogY;
-        int bottomBorderY = (dialogY + dialogHeight) - barStrip.getFrameHeight(0);
+        int bottomBorderY = (dialogY + dialogHeight) - barStrip.frameHeight(0);
         int panelTop = dialogY;
         int panelBottom = dialogY + dialogHeight;
         fillScreen(g, 0xffc833);
         g.setColor(0);
-        g.fillRect(0, 0, MainCanvas.width, panelTop);
-        g.fillRect(0, panelBottom, MainCanvas.width, panelTop);
-        drawRatioBar(g, 0, topBorderY, MainCanvas.width, barStrip.getFrameHeight(0), topColor, bottomColor, stepCount, totalSteps);
-        drawRatioBar(g, 0, bottomBorderY, MainCanvas.width, barStrip.getFrameHeight(0), topColor, bottomColor, stepCount, totalSteps);
+        g.fillRect(0, 0, Screen.width, panelTop);
+        g.fillRect(0, panelBottom, Screen.width, panelTop);
+        drawRatioBar(g, 0, topBorderY, Screen.width, barStrip.frameHeight(0), topColor, bottomColor, stepCount, totalSteps);
+        drawRatioBar(g, 0, bottomBorderY, Screen.width, barStrip.frameHeight(0), topColor, bottomColor, stepCount, totalSteps);
         // Tiles the strip image across the full width; the top and bottom bars use different frame
         // flags.
-        for(int i = 0; i < MainCanvas.width; i += barStrip.getFrameWidth(0))
+        for(int i = 0; i < Screen.width; i += barStrip.frameSize(0))
         {
             barStrip.drawFrame(g, 0, i, topBorderY, -16777196, 0);
             barStrip.drawFrame(g, 0, i, bottomBorderY, -16777196, 1);
         }
 
         if(text != null)
-            Text.draw(g, dialogX, dialogY + barStrip.getFrameHeight(0) + 2, -16777199, text);
+            TextUtil.drawText(g, dialogX, dialogY + barStrip.frameHeight(0) + 2, -16777199, text);
         if(sprite != null)
-            sprite.drawFrame(g, spriteFrame, MainCanvas.centerX, MainCanvas.centerY + textHeight / 2, -16777213, 0);
+            sprite.drawFrame(g, spriteFrame, Screen.centerX, Screen.centerY + textHeight / 2, -16777213, 0);
     }
 
     private static void resetCounter()
@@ -358,7 +358,7 @@ public final class Utils
             {
                 running = true;
             }
-            Clock.sleep(100L);
+            Platform.sleep(100L);
         } while(!running);
         if(running)
         {
@@ -385,7 +385,7 @@ public final class Utils
             {
                 running = true;
             }
-            Clock.sleep(100L);
+            Platform.sleep(100L);
         } while(!running);
         if(running)
         {
@@ -401,11 +401,11 @@ public final class Utils
         {
             // counter is used as the line thickness and maxCounter as the spacing of the grid, so
             // the grid thickens as the counter rises.
-            drawPattern(g, 0, 0, MainCanvas.width, MainCanvas.height, maxCounter, 1, mode, 0, counter, false);
+            drawPattern(g, 0, 0, Screen.width, Screen.height, maxCounter, 1, mode, 0, counter, false);
         } else
         if(state == 2)
         {
-            drawPattern(g, 0, 0, MainCanvas.width, MainCanvas.height, maxCounter, 1, mode, 0, counter, false);
+            drawPattern(g, 0, 0, Screen.width, Screen.height, maxCounter, 1, mode, 0, counter, false);
         }
     }
 
@@ -462,16 +462,16 @@ public final class Utils
     public static void drawTitles(javax.microedition.lcdui.Graphics g)
     {
         g.setColor(0, 0, 100);
-        g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
+        g.fillRect(0, 0, Screen.width, Screen.height);
         if(topText != null)
         {
             g.setColor(0, 255, 255);
-            g.drawString(topText, MainCanvas.width, MainCanvas.centerY / 2, 24);
+            g.drawString(topText, Screen.width, Screen.centerY / 2, 24);
         }
         if(bottomText != null)
         {
             g.setColor(0, 255, 255);
-            g.drawString(bottomText, MainCanvas.width, MainCanvas.centerY + MainCanvas.centerY / 2, 24);
+            g.drawString(bottomText, Screen.width, Screen.centerY + Screen.centerY / 2, 24);
         }
     }
 

@@ -1,0 +1,151 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Event 2, the long jump, and the base of the triple jump ({@link GameScene}): the run-up from
+ * the alternating presses (start with 20 or 5), the action key held to choose the take-off angle
+ * and released to jump (20 or 5 jumps at once), three attempts. The mark runs from the foul line
+ * at the front of the board (column startColumn) to the landing point.
+ */
+public class LongJumpScene extends PlayScreen {
+    /** The jumper: the same object as ball. */
+    public Ball athlete;
+    /** The chosen angle (degrees) and the point (16.16) where a bounce is best timed. */
+    public int aimAngle, centerX;
+    /** Bounces before the last flight (0 here, 2 in the triple jump). */
+    public int speedLevel;
+    /** The board's column and the last marked column. */
+    public int leftEdge, rightEdge;
+    /** Gravity per frame (16.16). */
+    public int lineY;
+    /** Degrees the aim swings per frame. */
+    public int levelSetting;
+    /** False for a moment at the start of each attempt. */
+    public boolean startEnabled;
+    private int helperFrame = -1;
+
+    public LongJumpScene() {
+        startColumn = 26;
+        leftEdge = startColumn;
+        rightEdge = startColumn + 12;
+    }
+
+    /** Subclasses set startColumn, leftEdge, rightEdge, speedLevel before calling this. */
+    public void initLevel() throws Exception {
+        if (ball != null)
+            ball.release();
+        if (track != null)
+            track.release();
+        startTileX = Math.max(1, startColumn - 22);
+        stepTiles = 1;
+        minCol = 0;
+        maxCol = rightEdge;
+        super.initLevel();
+        athlete = ball;
+        athlete.verticalDivisor = 4;
+        targetScore = 750;
+        textColor = 0x3A8FD8;
+        bgColor = 0xBFE3F7;
+        lineY = Utils.ratio(105 * trackInfo.tileWidth, 40) / 100;
+        levelSetting = 3;
+        aimAngle = angle;
+        showHelper = false;
+        paused = false;
+        startEnabled = false;
+        introTicks = 5;
+        setViewport(athlete.distance >> 16, 0);
+    }
+
+    /** One step of the angle phase, at most once a frame. */
+    public void updateHelper() {
+        if (helperFrame != frameCount) {
+            helperFrame = frameCount;
+            aimAngle = athlete.aim(levelSetting);
+        }
+    }
+
+    /** Launches the jump from the chosen angle. */
+    public void resetLevel() throws Exception {
+        athlete.launch(athlete.startSpeed, aimAngle);
+        showHelper = false;
+    }
+
+    public void update() throws Exception {
+        super.update();
+        if (showHelper)
+            updateHelper();
+    }
+
+    public void updateRound() throws Exception {
+        athlete.gravity = lineY;
+        athlete.bounces = speedLevel;
+        centerX = athlete.targetX;
+        if (introTicks > 0)
+            introTicks--;
+        startEnabled = introTicks == 0;
+        if (athlete.isDone()) {
+            waiting = athlete.foul;
+            shotIndex = roundIndex + 1;
+            judgeSprite.setSequence(athlete.foul ? 3 : 2, true, false);
+            finishRound();
+        }
+    }
+
+    public void handleInput() throws Exception {
+        for (int i = 0; i < KeyEventQueue.queue.length; i++) {
+            int key = KeyEventQueue.queue[i][0];
+            int status = KeyEventQueue.queue[i][1];
+            if ((status == -1002 || status == -1003) && KeyEventQueue.queue[i][2] == 0) {
+                if (key == 20 || key == 53) {
+                    if (athlete.state == 0) {
+                        if (startEnabled)
+                            athlete.setState(1);
+                    } else if (athlete.isBusy())
+                        athlete.jump();
+                }
+                if (key == 21) {
+                    if (state == 1)
+                        state = 3;
+                    KeyEventQueue.clearQueue();
+                    break;
+                }
+                KeyEventQueue.queue[i][2]++;
+            } else if (status == -1002) {
+                if (isKeyAction(key) && athlete.isBusy() && !paused) {
+                    athlete.setState(27);
+                    showHelper = true;
+                }
+                KeyEventQueue.queue[i][2]++;
+            } else if (status == -1003 && isKeyAction(key) && athlete.state == 27)
+                resetLevel();
+        }
+        KeyEventQueue.dropReleased();
+    }
+
+    /** The take-off angle once chosen. */
+    public void drawTrack(Graphics g) throws Exception {
+        if (athlete.state >= 27)
+            TextUtil.drawText(g, hudX + 2, hudLine1Y, -16777196, String.valueOf(angle));
+    }
+
+    public void drawOverlay(Graphics g) throws Exception {
+        athlete.drawMark(g);
+    }
+
+    /** The white board, then a metre mark per column; sand where the last flight lands. */
+    public void drawColumn(Graphics g, int i, int x, int y) {
+        int col = minCol + i;
+        int sx = x - scrollX;
+        int gy = baseY - scrollY;
+        if (col == leftEdge) {
+            g.setColor(0xFFFFFF);
+            g.fillRect(sx, gy - 1, tileSize, 3);
+        } else if (col > leftEdge && col <= rightEdge) {
+            if (col > leftEdge + 5 * speedLevel) {
+                g.setColor(0xE8C877);
+                g.fillRect(sx, gy - 1, tileSize, 3);
+            }
+            g.setColor(0x6B4A1E);
+            g.drawLine(sx, gy + 1, sx, gy + 1 - y / 2);
+        }
+    }
+}
