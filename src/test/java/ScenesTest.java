@@ -1,0 +1,95 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The scenes on BaseScreen: the podium, the credits and the pause menu. */
+public class ScenesTest {
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        Emulator.start(Emulator.Idle.class.getName());
+        Game.load();
+    }
+
+    @Test
+    public void podiumCountsThePlayersBonusIntoTheScoreAndCloses() throws Exception {
+        Game.mode = 0;
+        Game.score = 1000;
+        SceneSequencer.currentEventId = 7;
+        SceneSequencer.eventCategory = 1;
+        SceneSequencer.firstPlace = 2;
+        SceneSequencer.secondPlace = 0;
+        SceneSequencer.thirdPlace = 3;
+        SceneSequencer.totalScore = 40;
+        Thread podium = Emulator.play(new PodiumScreen());
+        podium.join(30000);
+        assertFalse("the podium closes after the cheer", podium.isAlive());
+        assertEquals(1000 + 250 + 40, Game.score);
+        assertEquals(0, SceneSequencer.totalScore);
+    }
+
+    @Test
+    public void creditsScrollUntilAKeyEndsThem() throws Exception {
+        SceneSequencer.currentEventId = 8;
+        SceneSequencer.eventCategory = 3;
+        final TitleScreen credits = new TitleScreen();
+        Thread t = Emulator.play(credits);
+        Emulator.await("the credits", 20, new Emulator.Condition() {
+            public boolean holds() {
+                return Screen.current == credits && BaseScreen.state == 1;
+            }
+        });
+        Thread.sleep(1500);
+        assertTrue("the credits go on without a key", t.isAlive());
+        Emulator.press(53);
+        t.join(10000);
+        assertFalse(t.isAlive());
+        assertTrue(credits.done);
+    }
+
+    @Test
+    public void quittingFromThePauseMenuEndsTheChampionship() throws Exception {
+        Game.mode = 0;
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    new SceneSequencer().start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        t.start();
+        Emulator.await("the rules of the 100 m", 20, new Emulator.Condition() {
+            public boolean holds() {
+                return Screen.current instanceof Sprint100mScene && ((BaseScreen) Screen.current).judgeSprite != null;
+            }
+        });
+        final BaseScreen sprint = (BaseScreen) Screen.current;
+        Thread.sleep(1500);
+        Emulator.press(20);
+        Emulator.await("the race", 10, new Emulator.Condition() {
+            public boolean holds() {
+                return BaseScreen.state == 1;
+            }
+        });
+        Thread.sleep(1000);
+        Emulator.press(21);
+        Emulator.await("the pause menu", 10, new Emulator.Condition() {
+            public boolean holds() {
+                return Screen.current instanceof ChoiceDialog;
+            }
+        });
+        Thread.sleep(1000);
+        Emulator.press(16384);
+        Emulator.press(20);
+        t.join(20000);
+        assertFalse(t.isAlive());
+        assertEquals(2, sprint.result);
+        assertTrue(SceneSequencer.finished);
+        assertEquals(0, SceneSequencer.currentEventId);
+    }
+}
