@@ -89,9 +89,9 @@ public abstract class BaseScreen extends Screen2 {
         boolean hit = false;
         for (int i = 0; i < KeyEventQueue.queue.length; i++) {
             int key = KeyEventQueue.queue[i][0];
-            if (KeyEventQueue.queue[i][1] == -1002 && KeyEventQueue.queue[i][2] == 0 && (key == 20 || key == 22 || key == 53))
+            if (KeyEventQueue.queue[i][1] != -1001 && KeyEventQueue.queue[i][2] == 0 && (key == 20 || key == 22 || key == 53))
                 hit = true;
-            if (KeyEventQueue.queue[i][1] == -1002)
+            if (KeyEventQueue.queue[i][1] != -1001)
                 KeyEventQueue.queue[i][2]++;
         }
         KeyEventQueue.dropReleased();
@@ -193,9 +193,9 @@ public abstract class BaseScreen extends Screen2 {
     }
 
     public void drawHud(Graphics g) throws Exception {
-        g.setColor(0x202020);
+        g.setColor(0xE8E8E8);
         g.fillRect(hudX, hudY, hudWidth, hudHeight);
-        g.setColor(0xFFFFFF);
+        g.setColor(0x404040);
         g.drawRect(hudX, hudY, hudWidth - 1, hudHeight - 1);
     }
 
