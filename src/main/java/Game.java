@@ -1,6 +1,9 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 /**
- * The game thread: loads the shared strips, then runs the main menu
- * (championship, single event, exit) until the player leaves.
+ * The game thread: loads the shared strips and the records, then runs the main menu
+ * (championship, single event, share, scores, exit) until the player leaves.
  */
 public final class Game implements Runnable {
 
@@ -20,9 +23,13 @@ public final class Game implements Runnable {
     /** Size hints for {@link Dialog#show}. */
     public static int dialogWidth, dialogHeight;
 
+    /** The record of the best times and scores in the record store; null until loadRecords. */
+    private static RecordStorage recordFile;
+
     public void run() {
         try {
             load();
+            loadRecords();
             while (menu()) {
             }
         } catch (Exception e) {
@@ -44,13 +51,80 @@ public final class Game implements Runnable {
     }
 
     /**
+     * Installs the records data file in the record store when it holds no save, then reads the
+     * best times and best scores from it.
+     */
+    public static void loadRecords() {
+        try {
+            if (!RecordStorage.hasSave()) {
+                RecordStorage.save("records.dat");
+            }
+            RecordStorage.init();
+            recordFile = new RecordStorage("records");
+            recordFile.load();
+            DataInputStream in = recordFile.openInput();
+            for (int i = 0; i < records.length; i++) {
+                records[i] = in.readInt();
+            }
+            for (int i = 0; i < bestScores.length; i++) {
+                bestScores[i] = in.readInt();
+            }
+            in.close();
+            recordFile.flush();
+        } catch (Exception e) {
+            recordFile = null;
+            e.printStackTrace();
+        }
+    }
+
+    /** Writes the best times and best scores back to the record store. */
+    public static void saveRecords() {
+        if (recordFile == null) {
+            return;
+        }
+        try {
+            recordFile.load();
+            DataOutputStream out = recordFile.openOutput();
+            for (int i = 0; i < records.length; i++) {
+                out.writeInt(records[i]);
+            }
+            for (int i = 0; i < bestScores.length; i++) {
+                out.writeInt(bestScores[i]);
+            }
+            out.close();
+            recordFile.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Shows the main menu once and plays the choice.
      *
      * @return false when the player chose exit.
      */
     public static boolean menu() throws Exception {
-        int choice = ChoiceDialog.choose(TextUtil.text(0, 0),
-                new String[] {TextUtil.text(0, 1), TextUtil.text(0, 2), TextUtil.text(0, 3)}, null,
+        // entries and what each does: 0 championship, 1 single event, 2 exit, 3 share, 4 scores
+        String[] entries = new String[5];
+        int[] actions = new int[5];
+        int n = 0;
+        entries[n] = TextUtil.text(0, 1);
+        actions[n++] = 0;
+        entries[n] = TextUtil.text(0, 2);
+        actions[n++] = 1;
+        if (ShareLinks.canShare()) {
+            entries[n] = ShareLinks.shareText();
+            actions[n++] = 3;
+        }
+        if (ShareLinks.hasScores()) {
+            entries[n] = TextUtil.text(0, 8);
+            actions[n++] = 4;
+        }
+        entries[n] = TextUtil.text(0, 3);
+        actions[n++] = 2;
+        String[] items = new String[n];
+        System.arraycopy(entries, 0, items, 0, n);
+        int choice = ChoiceDialog.choose(TextUtil.text(0, 0), items, actions,
                 Screen.centerX, Screen.centerY, Screen.width - 10, Screen.height - 10, 0, 0, 0);
         if (choice == 2) {
             return false;
@@ -74,10 +148,43 @@ public final class Game implements Runnable {
                     selectedEvent = event;
                     new SceneSequencer().start();
                 }
+            } else if (choice == 3) {
+                share();
+            } else if (choice == 4) {
+                showScores();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return true;
+    }
+
+    /** Lists the JAD's links; a chosen link shows its message and opens its URL. */
+    private static void share() throws Exception {
+        int n = ShareLinks.linkCount();
+        String[] titles = new String[n + 1];
+        for (int i = 0; i < n; i++) {
+            titles[i] = ShareLinks.getMenuTitle(i);
+        }
+        titles[n] = TextUtil.text(0, 10);
+        int link = ChoiceDialog.choose(ShareLinks.shareText(), titles, null,
+                Screen.centerX, Screen.centerY, Screen.width - 10, Screen.height - 10, 0, 0, 0);
+        if (link >= 0 && link < n) {
+            Dialog.show(ShareLinks.getMenuTitle(link), ShareLinks.getMessage(link),
+                    Screen.centerX, Screen.centerY, dialogWidth, dialogHeight, 0, 0, 0, true);
+            AppLink.midlet.platformRequest(ShareLinks.getUrl(link));
+        }
+    }
+
+    /** Shows the online scores, or says there are none when they cannot be fetched. */
+    private static void showScores() throws Exception {
+        String[] list = ShareLinks.fetchScores(String.valueOf(score), "", 0, 10);
+        if (list == null) {
+            Dialog.show(TextUtil.text(0, 8), TextUtil.text(0, 9),
+                    Screen.centerX, Screen.centerY, dialogWidth, dialogHeight, 0, 0, 0, true);
+        } else {
+            ChoiceDialog.choose(TextUtil.text(0, 8), list, null,
+                    Screen.centerX, Screen.centerY, Screen.width - 10, Screen.height - 10, 0, 0, 0);
+        }
     }
 }

@@ -52,6 +52,8 @@ public final class SceneSequencer {
             // Each scene is closed and dropped before the next one is created, so only one scene's
             // resources are held at a time.
             currentScene.close();
+            // the best times and scores go back to the record store after each scene
+            Game.saveRecords();
 			
             currentScene = null;
         } while (!finished);
