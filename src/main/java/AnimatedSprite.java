@@ -82,11 +82,12 @@ public class AnimatedSprite extends Sprite {
      * {@code visible} is set; otherwise it is cleared.</p>
      */
     public final void advance() {
-        frame++;
+        int next = frame + 1;
 
         // visible stays false mid-sequence and becomes true only on the frame that wraps, so
         // callers can detect the end of a sequence.
-        if (frame < frameTable[timer].length) {
+        if (next < frameTable[timer].length) {
+            frame = next;   // never past the end, as the painting thread may read it at any time
             visible = false;
             return;
         }

@@ -229,7 +229,7 @@ private void spawnObject() throws Exception {
         for(int i=0;i<throwObjects.length;i++)if(throwObjects[i].active)activeCount++;
         // A new object spawns only when none are active, so exactly one is in flight at a time;
         // after maxSpawns the round ends.
-        if(activeCount==0){
+        if(activeCount==0 && state==1){
             if(spawnTimer++ < maxSpawns)
                 spawnObject();
             else
