@@ -104,10 +104,10 @@ public class PlayerSprite extends Sprite {
 
   public final void update() {
     if (running) {
-      frame++;
+      int next = frame + 1;
       // The visible flag is true only on the tick the sequence wraps or holds at its last frame,
       // acting as an end signal.
-      if (frame >= getFrameCount(timer)) {
+      if (next >= getFrameCount(timer)) {
         if (looping) {
           frame = 0;
           visible = true;
@@ -116,6 +116,7 @@ public class PlayerSprite extends Sprite {
           visible = true;
         }
       } else {
+        frame = next;   // never past the end, as the painting thread may read it at any time
         visible = false;
       }
     }
