@@ -30,6 +30,8 @@ public final class Ball {
     private final PlayScreen scene;
     private final PlayerSprite sprite;
     private int groundY, vx, vy, hop, contactTicks, lastPress;
+    /** Run speed at the last alternating press and the frames since: the take-off key stops the presses. */
+    private int pressSpeed, idleFrames;
     private boolean aimUp = true;
 
     public Ball(PlayScreen scene) throws Exception {
@@ -76,7 +78,8 @@ public final class Ball {
 
     /** The run speed becomes the take-off speed; a take-off past the foul line is a foul. */
     private void takeOff() {
-        startSpeed = xFixed;
+        // the one or two frames the take-off key takes to act do not slow the jumper
+        startSpeed = xFixed = idleFrames <= 2 ? Math.max(xFixed, pressSpeed) : xFixed;
         baseSpeed = startSpeed / 2;
         minX = 0;
         maxX = startSpeed - baseSpeed;
@@ -136,6 +139,9 @@ public final class Ball {
             lastPress = BaseScreen.pressCount;
             xFixed += presses * (yFixed / 6) - (xFixed >> 3);
             xFixed = Math.max(0, Math.min(yFixed, xFixed));
+            idleFrames = presses > 0 ? 0 : idleFrames + 1;
+            if (presses > 0)
+                pressSpeed = xFixed;
             distance += xFixed;
             if (distance > foulX + (2 * scene.tileSize << 16)) {
                 foul = true;

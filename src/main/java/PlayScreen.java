@@ -173,7 +173,7 @@ public abstract class PlayScreen extends BaseScreen {
         tickCountdown--;
         if (tickCountdown == 0) {
             if (!waiting) {
-                SceneSequencer.totalScore = SceneSequencer.totalScore + ((moveCount - targetScore) * 100);
+                SceneSequencer.totalScore = SceneSequencer.totalScore + ((currentScore - targetScore) * 100);
             }
             roundIndex++;
             if (roundIndex < roundCount) {
