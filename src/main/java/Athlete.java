@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * stamina comes back), 51 finished swimming (holds at the wall).
  */
 public abstract class Athlete extends PlayerSprite {
-    private static final int JUMP_TICKS = 10, JUMP_HEIGHT = 28, LAND_TICKS = 3, LEAN_TICKS = 4, FALL_TICKS = 10;
+    private static final int JUMP_TICKS = 14, JUMP_HEIGHT = 28, LAND_TICKS = 3, LEAN_TICKS = 4, FALL_TICKS = 10;
 
     /** Stamina at which a tired racer swims on at full effort again. */
     private static final int RECOVERED = 250;
