@@ -609,6 +609,8 @@ public abstract class BaseScreen2 extends BaseScreen
 			if (timedOut)
 			{
 				Dialog.show(null, TextUtil.text(1, 18), Screen.centerX, Screen.height, Game.dialogWidth, Game.dialogHeight, 0, 2, 0, true);
+				// not qualified: the championship ends here
+				result = 2;
 				done = true;
 				exitLoop = true;
 				return;
@@ -624,6 +626,8 @@ public abstract class BaseScreen2 extends BaseScreen
 				}
 
 				Dialog.show(null, TextUtil.text(1, 18), Screen.centerX, Screen.height, Game.dialogWidth, Game.dialogHeight, 0, 2, 0, true);
+				// not qualified: the championship ends here
+				result = 2;
 				done = true;
 				exitLoop = true;
 				return;
@@ -635,6 +639,7 @@ public abstract class BaseScreen2 extends BaseScreen
 			if (newRecord)
 				return;
 
+			result = 2;
 			if (Game.mode == 0)
 				Dialog.show(null, TextUtil.text(1, 18), Screen.centerX, Screen.height, Game.dialogWidth, Game.dialogHeight, 0, 2, 0, true);
 		}

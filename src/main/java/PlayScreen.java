@@ -184,6 +184,8 @@ public abstract class PlayScreen extends BaseScreen {
                 if (!anyTargetReached && Game.mode == 0) {
                     Dialog.show(null, TextUtil.text(1, 18), Screen.centerX, Screen.height, Game.dialogWidth,
                             Game.dialogHeight, 0, 2, 0, true);
+                    // not qualified: the championship ends here
+                    result = 2;
                 }
             }
             ranking[0] = anyTargetReached ? 0 : Platform.random(1, 3);

@@ -247,6 +247,7 @@ private void spawnObject() throws Exception {
             done=true;
             if(won||Game.mode!=0)return;
                 Dialog.show(null,TextUtil.text(1,18),Screen.centerX,Screen.height,Game.dialogWidth,Game.dialogHeight,0,2,0,true);
+                result=2;   // not qualified: the championship ends here
         }
     }
 
