@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Graphics;
  * column startColumn to where it lands.
  */
 public final class JavelinScene extends PlayScreen {
-    private boolean startEnabled;
-
     public void initLevel() throws Exception {
         if (ball != null)
             ball.release();
@@ -39,59 +37,10 @@ public final class JavelinScene extends PlayScreen {
             ball.aim(4);
     }
 
-    public void updateRound() throws Exception {
-        if (introTicks > 0)
-            introTicks--;
-        startEnabled = introTicks == 0;
-        if (ball.isDone()) {
-            waiting = ball.foul;
-            shotIndex = roundIndex + 1;
-            judgeSprite.setSequence(ball.foul ? 3 : 2, true, false);
-            finishRound();
-        }
-    }
-
-    public void handleInput() throws Exception {
-        for (int i = 0; i < KeyEventQueue.queue.length; i++) {
-            int key = KeyEventQueue.queue[i][0];
-            int status = KeyEventQueue.queue[i][1];
-            if ((status == -1002 || status == -1003) && KeyEventQueue.queue[i][2] == 0) {
-                if (key == 20 || key == 53) {
-                    if (ball.state == 0) {
-                        if (startEnabled)
-                            ball.setState(1);
-                    } else if (ball.isBusy())
-                        ball.jump();
-                }
-                if (key == 21) {
-                    if (state == 1)
-                        state = 3;
-                    KeyEventQueue.clearQueue();
-                    break;
-                }
-                KeyEventQueue.queue[i][2]++;
-            } else if (status == -1002) {
-                if (isKeyAction(key) && ball.isBusy()) {
-                    ball.setState(27);
-                    showHelper = true;
-                }
-                KeyEventQueue.queue[i][2]++;
-            } else if (status == -1003 && isKeyAction(key) && ball.state == 27) {
-                ball.jump();
-                showHelper = false;
-            }
-        }
-        KeyEventQueue.dropReleased();
-    }
-
-    /** The throwing angle once chosen. */
-    public void drawTrack(Graphics g) throws Exception {
-        if (ball.state >= 27)
-            TextUtil.drawText(g, hudX + 2, hudLine1Y, -16777196, String.valueOf(angle));
-    }
-
-    public void drawOverlay(Graphics g) throws Exception {
-        ball.drawMark(g);
+    /** The throw at the chosen angle. */
+    public void resetLevel() throws Exception {
+        ball.jump();
+        showHelper = false;
     }
 
     /** The foul line, then a mark every ten metres (columns) beyond it. */

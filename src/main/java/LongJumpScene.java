@@ -19,8 +19,6 @@ public class LongJumpScene extends PlayScreen {
     public int lineY;
     /** Degrees the aim swings per frame. */
     public int levelSetting;
-    /** False for a moment at the start of each attempt. */
-    public boolean startEnabled;
     private int helperFrame = -1;
 
     public LongJumpScene() {
@@ -79,56 +77,7 @@ public class LongJumpScene extends PlayScreen {
         athlete.gravity = lineY;
         athlete.bounces = speedLevel;
         centerX = athlete.targetX;
-        if (introTicks > 0)
-            introTicks--;
-        startEnabled = introTicks == 0;
-        if (athlete.isDone()) {
-            waiting = athlete.foul;
-            shotIndex = roundIndex + 1;
-            judgeSprite.setSequence(athlete.foul ? 3 : 2, true, false);
-            finishRound();
-        }
-    }
-
-    public void handleInput() throws Exception {
-        for (int i = 0; i < KeyEventQueue.queue.length; i++) {
-            int key = KeyEventQueue.queue[i][0];
-            int status = KeyEventQueue.queue[i][1];
-            if ((status == -1002 || status == -1003) && KeyEventQueue.queue[i][2] == 0) {
-                if (key == 20 || key == 53) {
-                    if (athlete.state == 0) {
-                        if (startEnabled)
-                            athlete.setState(1);
-                    } else if (athlete.isBusy())
-                        athlete.jump();
-                }
-                if (key == 21) {
-                    if (state == 1)
-                        state = 3;
-                    KeyEventQueue.clearQueue();
-                    break;
-                }
-                KeyEventQueue.queue[i][2]++;
-            } else if (status == -1002) {
-                if (isKeyAction(key) && athlete.isBusy() && !paused) {
-                    athlete.setState(27);
-                    showHelper = true;
-                }
-                KeyEventQueue.queue[i][2]++;
-            } else if (status == -1003 && isKeyAction(key) && athlete.state == 27)
-                resetLevel();
-        }
-        KeyEventQueue.dropReleased();
-    }
-
-    /** The take-off angle once chosen. */
-    public void drawTrack(Graphics g) throws Exception {
-        if (athlete.state >= 27)
-            TextUtil.drawText(g, hudX + 2, hudLine1Y, -16777196, String.valueOf(angle));
-    }
-
-    public void drawOverlay(Graphics g) throws Exception {
-        athlete.drawMark(g);
+        super.updateRound();
     }
 
     /** The white board, then a metre mark per column; sand where the last flight lands. */

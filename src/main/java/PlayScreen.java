@@ -27,12 +27,66 @@ public abstract class PlayScreen extends BaseScreen {
     /** The power bar box of Utils.drawBar. */
     public int[] ballBar;
 
-    /** One frame of the attempt in play; ends it with finishRound. */
-    public abstract void updateRound() throws Exception;
+    /** False for a moment at the start of each attempt. */
+    public boolean startEnabled;
 
-    public abstract void drawTrack(Graphics g) throws Exception;
+    /** Lets go of the ball at the chosen angle. */
+    public abstract void resetLevel() throws Exception;
 
-    public abstract void drawOverlay(Graphics g) throws Exception;
+    /** One frame of the attempt in play: the start delay, then the end once the ball is down. */
+    public void updateRound() throws Exception {
+        if (introTicks > 0)
+            introTicks--;
+        startEnabled = introTicks == 0;
+        if (ball.isDone()) {
+            waiting = ball.foul;
+            shotIndex = roundIndex + 1;
+            judgeSprite.setSequence(ball.foul ? 3 : 2, true, false);
+            finishRound();
+        }
+    }
+
+    /** 20 or 5 starts the run-up, then takes off (or throws); the action key held aims, let go it launches; 21 pauses. */
+    public void handleInput() throws Exception {
+        for (int i = 0; i < KeyEventQueue.queue.length; i++) {
+            int key = KeyEventQueue.queue[i][0];
+            int status = KeyEventQueue.queue[i][1];
+            if ((status == -1002 || status == -1003) && KeyEventQueue.queue[i][2] == 0) {
+                if (key == 20 || key == 53) {
+                    if (ball.state == 0) {
+                        if (startEnabled)
+                            ball.setState(1);
+                    } else if (ball.isBusy())
+                        ball.jump();
+                }
+                if (key == 21) {
+                    if (state == 1)
+                        state = 3;
+                    KeyEventQueue.clearQueue();
+                    break;
+                }
+                KeyEventQueue.queue[i][2]++;
+            } else if (status == -1002) {
+                if (isKeyAction(key) && ball.isBusy() && !paused) {
+                    ball.setState(27);
+                    showHelper = true;
+                }
+                KeyEventQueue.queue[i][2]++;
+            } else if (status == -1003 && isKeyAction(key) && ball.state == 27)
+                resetLevel();
+        }
+        KeyEventQueue.dropReleased();
+    }
+
+    /** The angle once chosen. */
+    public void drawTrack(Graphics g) throws Exception {
+        if (ball.state >= 27)
+            TextUtil.drawText(g, hudX + 2, hudLine1Y, -16777196, String.valueOf(angle));
+    }
+
+    public void drawOverlay(Graphics g) throws Exception {
+        ball.drawMark(g);
+    }
 
     /** Draws ground column i of the marked zone at x; y is the mark's height. */
     public abstract void drawColumn(Graphics g, int i, int x, int y);
