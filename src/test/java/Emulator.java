@@ -65,4 +65,47 @@ public final class Emulator {
         t.start();
         return t;
     }
+
+    /** Runs SceneSequencer.start() (the championship or a single event) on a thread of its own. */
+    public static Thread sequence() {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    new SceneSequencer().start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        t.start();
+        return t;
+    }
+
+    /** Past the 100 m's rules into the race, then quit from the pause menu; returns the scene. */
+    public static BaseScreen quitTheHundredMetres() throws Exception {
+        await("the rules of the 100 m", 20, new Condition() {
+            public boolean holds() {
+                return Screen.current instanceof Sprint100mScene && ((BaseScreen) Screen.current).judgeSprite != null;
+            }
+        });
+        BaseScreen sprint = (BaseScreen) Screen.current;
+        Thread.sleep(1500);
+        press(20);
+        await("the race", 10, new Condition() {
+            public boolean holds() {
+                return BaseScreen.state == 1;
+            }
+        });
+        Thread.sleep(1000);
+        press(21);
+        await("the pause menu", 10, new Condition() {
+            public boolean holds() {
+                return Screen.current instanceof ChoiceDialog;
+            }
+        });
+        Thread.sleep(1000);
+        press(16384);
+        press(20);
+        return sprint;
+    }
 }

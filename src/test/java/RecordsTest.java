@@ -21,38 +21,8 @@ public class RecordsTest {
         assertEquals("the 100 m best time from the data file", 12000, Game.records[0]);
         Game.mode = 0;
         Game.records[0] = 11111;
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    new SceneSequencer().start();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        t.start();
-        Emulator.await("the rules of the 100 m", 20, new Emulator.Condition() {
-            public boolean holds() {
-                return Screen.current instanceof Sprint100mScene && ((BaseScreen) Screen.current).judgeSprite != null;
-            }
-        });
-        Thread.sleep(1500);
-        Emulator.press(20);
-        Emulator.await("the race", 10, new Emulator.Condition() {
-            public boolean holds() {
-                return BaseScreen.state == 1;
-            }
-        });
-        Thread.sleep(1000);
-        Emulator.press(21);
-        Emulator.await("the pause menu", 10, new Emulator.Condition() {
-            public boolean holds() {
-                return Screen.current instanceof ChoiceDialog;
-            }
-        });
-        Thread.sleep(1000);
-        Emulator.press(16384);
-        Emulator.press(20);
+        Thread t = Emulator.sequence();
+        Emulator.quitTheHundredMetres();
         t.join(20000);
         assertFalse("the championship ends on quit", t.isAlive());
 

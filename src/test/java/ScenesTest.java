@@ -53,39 +53,8 @@ public class ScenesTest {
     @Test
     public void quittingFromThePauseMenuEndsTheChampionship() throws Exception {
         Game.mode = 0;
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    new SceneSequencer().start();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        t.start();
-        Emulator.await("the rules of the 100 m", 20, new Emulator.Condition() {
-            public boolean holds() {
-                return Screen.current instanceof Sprint100mScene && ((BaseScreen) Screen.current).judgeSprite != null;
-            }
-        });
-        final BaseScreen sprint = (BaseScreen) Screen.current;
-        Thread.sleep(1500);
-        Emulator.press(20);
-        Emulator.await("the race", 10, new Emulator.Condition() {
-            public boolean holds() {
-                return BaseScreen.state == 1;
-            }
-        });
-        Thread.sleep(1000);
-        Emulator.press(21);
-        Emulator.await("the pause menu", 10, new Emulator.Condition() {
-            public boolean holds() {
-                return Screen.current instanceof ChoiceDialog;
-            }
-        });
-        Thread.sleep(1000);
-        Emulator.press(16384);
-        Emulator.press(20);
+        Thread t = Emulator.sequence();
+        BaseScreen sprint = Emulator.quitTheHundredMetres();
         t.join(20000);
         assertFalse(t.isAlive());
         assertEquals(2, sprint.result);

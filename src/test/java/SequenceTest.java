@@ -24,20 +24,6 @@ public class SequenceTest {
         Thread.sleep(30);
     }
 
-    private static Thread sequence() {
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    new SceneSequencer().start();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        t.start();
-        return t;
-    }
-
     /** One step of a player: start each event, run, throw before the line, quit the long jump. */
     private static void act(int step) throws Exception {
         Screen2 s = Screen.current;
@@ -76,7 +62,7 @@ public class SequenceTest {
     public void championshipPlaysEachEventThenItsPodiumAndAddsTheBonuses() throws Exception {
         Game.mode = 0;
         Game.score = 0;
-        Thread t = sequence();
+        Thread t = Emulator.sequence();
         StringBuffer seen = new StringBuffer();
         int shown = -1;
         BaseScreen last = null;
@@ -112,7 +98,7 @@ public class SequenceTest {
     public void singleEventPlaysTheChosenEventAloneWithNoPodium() throws Exception {
         Game.mode = 1;
         Game.selectedEvent = 6;
-        Thread t = sequence();
+        Thread t = Emulator.sequence();
         long end = System.currentTimeMillis() + 60000;
         for (int step = 0; t.isAlive() && System.currentTimeMillis() < end; step++) {
             assertTrue("no podium", !(Screen.current instanceof PodiumScreen));
