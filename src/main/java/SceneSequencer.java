@@ -30,7 +30,8 @@ public final class SceneSequencer {
              eventCategory = categoryOf(currentEventId);
             currentScene = createScene(currentEventId);
             currentScene.open();
-            currentScene.start(); eventResult = currentScene.result;
+            currentScene.start();
+            eventResult = currentScene.result;
 			
 			// per scene podium
             if(Game.mode!=1&& currentEventId!=7 && currentEventId!=8){
