@@ -134,23 +134,23 @@ public final class Screen {
         }
 
         protected void keyPressed(int keyCode) {
-            int key = mapKey(this, keyCode);
-            Screen2 s = current;
-            if (key != -1 && s != null) {
-                try {
-                    s.keyPressed(key);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            pass(keyCode, true);
         }
 
         protected void keyReleased(int keyCode) {
+            pass(keyCode, false);
+        }
+
+        /** Hands the game's code of a MIDP key to the current screen. */
+        private void pass(int keyCode, boolean pressed) {
             int key = mapKey(this, keyCode);
             Screen2 s = current;
             if (key != -1 && s != null) {
                 try {
-                    s.keyReleased(key);
+                    if (pressed)
+                        s.keyPressed(key);
+                    else
+                        s.keyReleased(key);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
