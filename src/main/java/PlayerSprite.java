@@ -16,9 +16,11 @@ public class PlayerSprite extends Sprite {
     reset();
 
     // A missing or unreadable .anm file falls back to a single-part .is image set.
+    DataInputStream stream = null;
     try {
-      readFrom(Platform.openResource(name + ".anm"));
+      readFrom(stream = Platform.openResource(name + ".anm"));
     } catch (Exception e) {
+      if (stream != null) stream.close();
       loadSet(name);
     }
 
@@ -27,7 +29,7 @@ public class PlayerSprite extends Sprite {
 
   /**
    * Builds one sequence per image frame, each with one frame whose only part id is the sequence
-   * index, at offset zero.
+   * index plus one (ids are one-based), at offset zero.
    */
   public final void loadSet(String name) throws Exception {
     // With skipEmpty set, drawParts paints every part even when its id is 0.
@@ -52,8 +54,8 @@ public class PlayerSprite extends Sprite {
         offsetY[seq][f] = new short[parts.length];
 
         for (int p = 0; p < parts.length; p++) {
-          // Ids are stored as-is here, so drawParts draws frame seq minus 1 for sequence seq.
-          partIds[seq][f][p] = (short) seq;
+          // Ids are one-based, so drawParts draws frame seq for sequence seq.
+          partIds[seq][f][p] = (short) (seq + 1);
           offsetX[seq][f][p] = 0;
           offsetY[seq][f][p] = 0;
         }
@@ -98,7 +100,7 @@ public class PlayerSprite extends Sprite {
       }
     }
 
-    // The stream is closed only on success; an exception leaves it open.
+    // The stream is closed here on success; the constructor closes it when reading fails.
     stream.close();
   }
 
@@ -167,6 +169,7 @@ public class PlayerSprite extends Sprite {
   }
 
   public final int measureWidth(int sequence, int frame) {
+    sequence = Math.abs(sequence);
     int right = 0;
     short[] ids = partIds[sequence][frame];
 
@@ -255,7 +258,7 @@ public class PlayerSprite extends Sprite {
   }
 
   public final int getOffsetX(int sequence, int frame, int part) {
-    return offsetX[sequence][frame][part];
+    return offsetX[Math.abs(sequence)][frame][part];
   }
 
   public final int getFrameCount(int sequence) {

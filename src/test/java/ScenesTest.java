@@ -51,6 +51,18 @@ public class ScenesTest {
     }
 
     @Test
+    public void spritesMeasureTheFrameOfTheirSequenceMirroredOrFromAnImageSet() throws Exception {
+        PlayerSprite set = new PlayerSprite("eventIcons");
+        set.play(0);
+        assertEquals("an image set's sequence 0 is its frame 0", ImageLoader.load("eventIcons.is").frameSize(0), set.getWidth());
+        PlayerSprite judge = new PlayerSprite("judge");
+        judge.play(1);
+        int width = judge.getWidth();
+        judge.play(-1);
+        assertEquals("a mirrored sequence has the same width", width, judge.getWidth());
+    }
+
+    @Test
     public void quittingFromThePauseMenuEndsTheChampionship() throws Exception {
         Game.mode = 0;
         Thread t = Emulator.sequence();
