@@ -165,9 +165,9 @@ public final class ThrowScene extends BaseScreen {
 
         //update game score
         if(Game.mode==0){
-            // A new record is flagged once the score passes half the stored best, and the best
-            // score is overwritten straight away, even mid-round.
-            if(score>bestScore/2){
+            // A new record is flagged once the score passes the stored best, and the best score
+            // is overwritten straight away, even mid-round.
+            if(score>bestScore){
                 newRecord=true;
                 Game.bestScores[SceneSequencer.currentEventId]=score;
             }

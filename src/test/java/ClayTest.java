@@ -126,6 +126,28 @@ public class ClayTest {
     }
 
     @Test
+    public void onlyAScoreAboveTheBestIsARecordInTheChampionship() throws Exception {
+        Game.mode = 0;
+        Game.bestScores[6] = 25;
+        Field best = ThrowScene.class.getDeclaredField("bestScore");
+        best.setAccessible(true);
+        best.set(scene, 25);
+        ThrowObject o = launched();
+        o.direction = 4;
+        o.kind = 1;
+        tap(LEFT);
+        assertEquals(20, score());
+        assertFalse("20 is below the best of 25", scene.newRecord);
+        assertEquals(25, Game.bestScores[6]);
+        o = launched();
+        o.direction = 4;
+        o.kind = 0;
+        tap(LEFT);
+        assertTrue(scene.newRecord);
+        assertEquals(30, Game.bestScores[6]);
+    }
+
+    @Test
     public void theRoundEndsWhenTheThrowsRunOut() throws Exception {
         for (int i = 0; i < 35; i++) {
             inFlight().direction = 4;
