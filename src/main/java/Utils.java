@@ -422,7 +422,7 @@ public final class Utils
             count++;
             if(count % 3 == 0)
             {
-                int split = s.length() - count;
+                int split = pos;
                 s = (new StringBuffer()).append(s.substring(0, split)).append(".").append(s.substring(split, s.length())).toString();
             }
         }

@@ -245,6 +245,11 @@ public class FieldTest {
         assertRanking(reached.ranking, true);
     }
 
+    @Test
+    public void theHudGroupsTheDigitsOfAScoreInThrees() {
+        assertEquals("1.234.567", Utils.formatThousands(1234567));
+    }
+
     private static void assertRanking(int[] ranking, boolean first) {
         if (first) {
             assertEquals(0, ranking[0]);
