@@ -109,7 +109,7 @@ public final class ShareLinks {
 
     private static String jarCode() {
         String code;
-        (code = getProperty("Jar-Code")).startsWith("");
+        if ((code = getProperty("Jar-Code")) != null) code.startsWith("");
         return code != null ? code : "";
     }
 

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -80,6 +82,13 @@ public class LinksTest {
             }
             choose(3);
             assertArrayEquals(expected.toArray(), awaitDialog(TextUtil.text(0, 8)));
+            Emulator.press(20);
+            Object emulator = org.microemu.MIDletBridge.getMicroEmulator();
+            Field jad = emulator.getClass().getDeclaredField("jad");
+            jad.setAccessible(true);
+            ((Manifest) jad.get(emulator)).getMainAttributes().remove(new Attributes.Name("Jar-Code"));
+            choose(3);
+            assertArrayEquals("a JAD without Jar-Code", expected.toArray(), awaitDialog(TextUtil.text(0, 8)));
             Emulator.press(20);
         } finally {
             server.destroy();
