@@ -781,7 +781,7 @@ public abstract class BaseScreen2 extends BaseScreen
 
 		// Draw a marker every ten units within the visible range
 		for (int m = minCol - firstMeter; m <= maxCol - firstMeter; m++)
-			if (m > 0 && m <= lastX && m % 10 == 0)
+			if (m > 0 && m <= (lastX - firstX) / scale && m % 10 == 0)
 				paintMarker(g, m, (firstMeter + m + 1) * scale, 0);
 	}
 

@@ -172,7 +172,7 @@ public final class ChoiceDialog extends PanelBase {
         }
 
         // --- Shrink to fit if requested ---
-        int finalW = maxWidth < contentW ? maxWidth : contentW;
+        int finalW = contentW;
 
         // When shrinking, the height is capped to the real content height so short lists leave no
         // blank rows.

@@ -290,7 +290,7 @@ public abstract class PlayScreen extends BaseScreen {
         int endX = (scrollX + Screen.width) / tileSize;
         int i = startX - startTile;
         while (i <= endX - startTile) {
-            if (i > 0) {
+            if (i >= 0) {
                 drawColumn(g, i, ((startTile + i) * tileSize) + trackInfo.offsetX, trackInfo.height / 6);
             }
             i++;
