@@ -123,7 +123,7 @@ public abstract class BaseScreen extends Screen2 {
         introTicks = 20;
         extras = new PlayerSprite[0];
         effects = new PlayerSprite[0];
-        int line = TextUtil.textWidth("0");
+        int line = TextUtil.textHeight("0");
         hudX = 2;
         hudY = 2;
         hudWidth = Screen.width - 4;

@@ -46,7 +46,7 @@ public final class ChoiceDialog extends PanelBase {
     private int maxWidth;
 
     /** Text height of a single space in pixels. */
-    private int spaceWidth;
+    private int lineHeight;
 
     /** Visible list height; during the loop, the height of the selected item. */
     private int listHeight;
@@ -119,7 +119,7 @@ public final class ChoiceDialog extends PanelBase {
         this.textColor   = 0xFF000011;
         this.shrinkToFit = autoSize;
 
-        this.spaceWidth = TextUtil.textWidth(" ");
+        this.lineHeight = TextUtil.textHeight(" ");
         this.padding    = 2;
 
         // --- Wrap title to fit ---
@@ -131,7 +131,7 @@ public final class ChoiceDialog extends PanelBase {
 
         if (title != null) {
             this.title      = TextUtil.wrapText(title, contentW);
-            this.titleHeight = TextUtil.textWidth(this.title) + titleGap;
+            this.titleHeight = TextUtil.textHeight(this.title) + titleGap;
             this.maxWidth    = TextUtil.maxLineWidth(this.title);
         }
 
@@ -143,7 +143,7 @@ public final class ChoiceDialog extends PanelBase {
             items[i]       = TextUtil.wrapText(items[i], contentW);
             // Each item gets a 2-pixel gap below its text. For example, three items of 10-pixel
             // text give heights of 12 each and a running total of 36.
-            itemHeights[i] = TextUtil.textWidth(items[i]) + 2;
+            itemHeights[i] = TextUtil.textHeight(items[i]) + 2;
 
             totalHeight += itemHeights[i];
 
@@ -167,8 +167,8 @@ public final class ChoiceDialog extends PanelBase {
 
         // This enforces a minimum list height, so an empty or very short list still leaves a
         // visible content area.
-        if (finalH < spaceWidth) {
-            finalH = spaceWidth + 1;
+        if (finalH < lineHeight) {
+            finalH = lineHeight + 1;
         }
 
         // --- Shrink to fit if requested ---

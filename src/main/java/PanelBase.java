@@ -206,7 +206,7 @@ public abstract class PanelBase extends Screen2 {
 
         if (title != null) {
             TextUtil.setFont(fontName);
-            titleHeight = TextUtil.textWidth(title) + titleGap;
+            titleHeight = TextUtil.textHeight(title) + titleGap;
         }
 
         // Reserve space for scrollbar

@@ -95,8 +95,8 @@ public final class TextUtil {
         return out.toString();
     }
 
-    /** The HEIGHT in pixels of a multi-line text (lines x line height). */
-    public static int textWidth(String s) {
+    /** The height in pixels of a multi-line text (lines x line height). */
+    public static int textHeight(String s) {
         return lines(s).length * font.getHeight();
     }
 

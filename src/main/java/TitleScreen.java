@@ -4,7 +4,7 @@ public final class TitleScreen extends BaseScreen {
 
     private static PlayerSprite player;
     private String message;
-    private int textWidth;
+    private int textHeight;
     private int textY;
     private int scrollSpeed;
 
@@ -56,7 +56,7 @@ public final class TitleScreen extends BaseScreen {
         textColor = 2097236;
         bgColor = 22156;
         message = TextUtil.wrapText(new StringBuffer().append(TextUtil.text(1, 19)).append("~~~~~~~~").append(TextUtil.text(0, 0)).append("~~").append(TextUtil.text(0, 12)).append("~~").append(TextUtil.text(0, 0)).toString(), Screen.width - 10);
-        textWidth = TextUtil.textWidth(message);
+        textHeight = TextUtil.textHeight(message);
         textY = Screen.height;
         scrollSpeed = 2;
         Utils.loadWithText("8");
@@ -118,7 +118,7 @@ public final class TitleScreen extends BaseScreen {
 
     private void drawMessage(Graphics g) throws Exception {
         TextUtil.resetStyle();
-        if (textY + textWidth > 0) {
+        if (textY + textHeight > 0) {
             textY -= scrollSpeed;
             TextUtil.drawText(g, Screen.centerX, textY, -16777199, message);
         }

@@ -296,7 +296,7 @@ public final class Utils
     {
         // Without an image a 4 px gap is kept; with one, frame 6 sets the height.
         int spriteHeight = sprite == null ? 4 : sprite.frameHeight(6);
-        int textHeight = text == null ? 0 : TextUtil.textWidth(text) + 4;
+        int textHeight = text == null ? 0 : TextUtil.textHeight(text) + 4;
         int dialogX = Screen.centerX;
         int dialogHeight = spriteHeight + 8 + 2 * barStrip.frameHeight(0) + textHeight;
         // Centres the whole panel on the screen, counting the bars, the text block and the 4 px
