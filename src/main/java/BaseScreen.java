@@ -53,7 +53,7 @@ public abstract class BaseScreen extends Screen2 {
             }
             state = 1;
         }
-        Utils.fadeOut(this, 0);
+        Utils.fadeIn(this, 0);
         do {
             Platform.startFrame();
             if (++frameCount > 10000)
@@ -66,7 +66,7 @@ public abstract class BaseScreen extends Screen2 {
             Platform.endFrame();
             Platform.waitFrame(100);
         } while (!exitLoop);
-        Utils.fadeIn(this, 0);
+        Utils.fadeOut(this, 0);
     }
 
     /** The pause menu: go on (then a key resumes) or quit the scene with result 2. */

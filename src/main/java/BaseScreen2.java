@@ -180,7 +180,7 @@ public abstract class BaseScreen2 extends BaseScreen
 		loadResources();
 		initLevel();
 
-		Utils.fadeIn(this, 0);
+		Utils.fadeOut(this, 0);
 	}
 
 	

@@ -105,7 +105,7 @@ public abstract class PlayScreen extends BaseScreen {
         super.resetGame();
         loadResources();
         initLevel();
-        Utils.fadeIn(this, 0);
+        Utils.fadeOut(this, 0);
     }
 
     private void initDefaults() {

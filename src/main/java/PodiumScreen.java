@@ -9,10 +9,10 @@ public final class PodiumScreen extends BaseScreen
             super.resetGame();
             loadResources();
             initLevel();
-            Utils.fadeIn(this, 0);
+            Utils.fadeOut(this, 0);
             state = 1;
             update();
-            Utils.fadeOut(this, 0);
+            Utils.fadeIn(this, 0);
             do
             {
                 Platform.startFrame();
@@ -29,7 +29,7 @@ public final class PodiumScreen extends BaseScreen
             Game.score = startScore + bonusScore;
             // Clears the carried total once it has been added into this bonus.
             SceneSequencer.totalScore = 0;
-            Utils.fadeIn(this, 0);
+            Utils.fadeOut(this, 0);
         } while(!done);
         release();
     }

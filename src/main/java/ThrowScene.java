@@ -32,7 +32,7 @@ public final class ThrowScene extends BaseScreen {
 		initLevel();
 		
         Utils.loadWithText("9");
-        Utils.fadeIn(this,0);
+        Utils.fadeOut(this,0);
 		
         // State 1 is play, 0 shows the rules, 3 is entered on key 21, 4 waits for a resume key and
         // 5 is round finished.

@@ -14,10 +14,10 @@ public final class TitleScreen extends BaseScreen {
         initLevel();
         textColor = 15658751;
         bgColor = 16777215;
-        Utils.fadeIn(this, 0);
+        Utils.fadeOut(this, 0);
         state = 1;
         update();
-        Utils.fadeOut(this, 0);
+        Utils.fadeIn(this, 0);
         while (true) {
             Platform.startFrame();
             frameCount++;
@@ -33,7 +33,7 @@ public final class TitleScreen extends BaseScreen {
                 break;
             }
         }
-        Utils.fadeIn(this, 0);
+        Utils.fadeOut(this, 0);
         release();
     }
 

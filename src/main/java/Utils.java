@@ -342,7 +342,7 @@ public final class Utils
      * Blocks the caller, counting down from maxCounter once per 100 ms, and redraws each tick
      * through drawTransition. It returns with state 0 once counter reaches 0.
      */
-    public static void fadeOut(Screen2 screen2, int mode)
+    public static void fadeIn(Screen2 screen2, int mode)
     {
         Utils.mode = mode;
         prepareFadeIn();
@@ -367,9 +367,9 @@ public final class Utils
     }
 
     /**
-     * Blocks like fadeOut, counting counter up from 0 to maxCounter before clearing state.
+     * Blocks like fadeIn, counting counter up from 0 to maxCounter before clearing state.
      */
-    public static void fadeIn(Screen2 screen2, int mode)
+    public static void fadeOut(Screen2 screen2, int mode)
     {
         Utils.mode = mode;
         resetCounter();
