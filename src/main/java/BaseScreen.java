@@ -22,8 +22,8 @@ public abstract class BaseScreen extends Screen2 {
     public PlayerSprite judgeSprite;
     public PlayerSprite[] extras, effects;
     public int hudX, hudY, hudWidth, hudHeight, hudLine1Y, hudLine2Y;
-    /** Sky colours: textColor at the top, bgColor below. */
-    public int textColor, bgColor;
+    /** Sky colours: the gradient runs from skyTopColor at the top into skyColor. */
+    public int skyTopColor, skyColor;
 
     public void open() {
         result = 0;
@@ -187,9 +187,9 @@ public abstract class BaseScreen extends Screen2 {
     }
 
     public void drawBackdrop(Graphics g) {
-        g.setColor(bgColor);
+        g.setColor(skyColor);
         g.fillRect(0, 0, Screen.width, Screen.height);
-        Utils.drawProgressBar(g, 0, 0, Screen.width, Screen.height / 4, 30, textColor, bgColor);
+        Utils.fillGradient(g, 0, 0, Screen.width, Screen.height / 4, 30, skyTopColor, skyColor);
     }
 
     public void drawHud(Graphics g) throws Exception {

@@ -40,8 +40,8 @@ public final class GameScene extends LongJumpScene {
         super.initLevel();
 
         // Override base calculations with level-specific parameters
-        this.textColor = 105469;
-        this.bgColor = 16703211;
+        this.skyTopColor = 105469;
+        this.skyColor = 16703211;
         this.targetScore  = 1550;
         this.lineY        = Utils.ratio(110 * trackInfo.tileWidth, 40) / 100;
         this.levelSetting = 4;

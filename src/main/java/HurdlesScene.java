@@ -32,8 +32,8 @@ public final class HurdlesScene extends BaseScreen2
 		super.initLevel();
 
 		originX = Screen.viewWidth / 5;
-		textColor = 16711680;
-		bgColor = 16759901;
+		skyTopColor = 16711680;
+		skyColor = 16759901;
 
 		// Seven hurdle lines split the run from the start to two tiles before the finish into
 		// eight gaps. With scale 10: (1030 - 20 - 20) / 8 = 123.

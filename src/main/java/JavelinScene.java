@@ -23,8 +23,8 @@ public final class JavelinScene extends PlayScreen {
         ball.verticalDivisor = 2;
         ball.gravity = Utils.ratio(100 * trackInfo.tileWidth, 40) / 100;
         targetScore = 6000;
-        textColor = 0x2277CC;
-        bgColor = 0xCCE8FF;
+        skyTopColor = 0x2277CC;
+        skyColor = 0xCCE8FF;
         showHelper = false;
         startEnabled = false;
         introTicks = 5;

@@ -41,8 +41,8 @@ public class LongJumpScene extends PlayScreen {
         athlete = ball;
         athlete.verticalDivisor = 4;
         targetScore = 750;
-        textColor = 0x3A8FD8;
-        bgColor = 0xBFE3F7;
+        skyTopColor = 0x3A8FD8;
+        skyColor = 0xBFE3F7;
         lineY = Utils.ratio(105 * trackInfo.tileWidth, 40) / 100;
         levelSetting = 3;
         aimAngle = angle;

@@ -348,7 +348,7 @@ public abstract class PlayScreen extends BaseScreen {
 
     public void paint(Graphics g, boolean clear) throws Exception {
         if (state == 1 || state == 4 || state == 5 || state == 3) {
-            g.setColor(bgColor);
+            g.setColor(skyColor);
             g.fillRect(0, 0, Screen.width, Screen.height - trackInfo.groundHeight);
             drawBackdrop(g);
             track.draw(g);

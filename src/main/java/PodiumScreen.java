@@ -80,8 +80,8 @@ public final class PodiumScreen extends BaseScreen
         // Places the judgeSprite midway between the third-place sprite and the right edge of the screen.
         judgeSprite.posX = Screen.width - (Screen.width - thirdPlaceSprite.posX) / 2;
         judgeSprite.posY = podiumY + 5;
-        textColor = 0x200054;
-        bgColor = 22156;
+        skyTopColor = 0x200054;
+        skyColor = 22156;
         startScore = Game.score;
         // Bonus is 500 when player 0 is first. Otherwise it is 250 for second place or 100, plus
         // the carried totalScore.
@@ -195,11 +195,11 @@ public final class PodiumScreen extends BaseScreen
     {
         if(state == 1 || state == 5)
         {
-            g.setColor(bgColor);
+            g.setColor(skyColor);
             g.fillRect(0, 0, Screen.width, Screen.height - trackInfo.height);
             // Draws the top quarter of the sky as a gradient into the flat sky colour, painted
             // just before it.
-            Utils.drawProgressBar(g, 0, 0, Screen.width, Screen.height / 4, 30, textColor, bgColor);
+            Utils.fillGradient(g, 0, 0, Screen.width, Screen.height / 4, 30, skyTopColor, skyColor);
             track.draw(g);
             podium.drawFrame(g, 0, podiumX, podiumY, podiumAnchor, 0);
             firstPlaceSprite.paint(g);

@@ -11,8 +11,8 @@ public final class Sprint100mScene extends BaseScreen2 {
     public final void initLevel() throws Exception {
         this.initDefaults();
         super.initLevel();
-        this.textColor = 4046335;
-        this.bgColor = 16777215;
+        this.skyTopColor = 4046335;
+        this.skyColor = 16777215;
     }
 
     public final void handleInput() throws Exception {

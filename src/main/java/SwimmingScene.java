@@ -18,8 +18,8 @@ public final class SwimmingScene extends BaseScreen2 {
     public final void initLevel() throws Exception {
         initRaceParams();
         super.initLevel();
-        textColor = 0x1E64B4;
-        bgColor = 0xBEE6FA;
+        skyTopColor = 0x1E64B4;
+        skyColor = 0xBEE6FA;
 
         player.stamina = 1200;
         player.drain = 2;

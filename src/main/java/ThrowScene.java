@@ -81,8 +81,8 @@ public final class ThrowScene extends BaseScreen {
         Utils.loadWithText("6");
 
         // child-specific stuff
-        textColor = 0x0BACFF;
-        bgColor = 0x88D7FF;
+        skyTopColor = 0x0BACFF;
+        skyColor = 0x88D7FF;
         targetScore=190; bestScore=Game.bestScores[6]; 
         Utils.loadWithText("7");
         scrollX=0; scrollY=0;
@@ -344,11 +344,11 @@ private void spawnObject() throws Exception {
 
         if(state==1 ||state==4 || state==5 || state==3){
 
-			graphics.setColor(bgColor);
+			graphics.setColor(skyColor);
 			// The base colour fills down to 30 pixels below the top of the skyline strip, so no
 			// gap shows under it.
 			graphics.fillRect(0,0,Screen.width,Screen.height-skyline.frameHeight(0)+30);
-		Utils.drawProgressBar(graphics,0,0,Screen.width,Screen.height/2,30,textColor,bgColor);//sky gradient
+		Utils.fillGradient(graphics,0,0,Screen.width,Screen.height/2,30,skyTopColor,skyColor);//sky gradient
 			graphics.setClip(0,0,Screen.width,Screen.height);
 			
 		skyline.drawFrame(graphics,1,Screen.centerX,Screen.height,-16777183,0);   //background

@@ -12,8 +12,8 @@ public final class TitleScreen extends BaseScreen {
         super.resetGame();
         loadResources();
         initLevel();
-        textColor = 15658751;
-        bgColor = 16777215;
+        skyTopColor = 15658751;
+        skyColor = 16777215;
         Utils.fadeOut(this, 0);
         state = 1;
         update();
@@ -53,8 +53,8 @@ public final class TitleScreen extends BaseScreen {
         trackInfo = track.info;
         player.posX = -20;
         player.posY = trackInfo.height / 2;
-        textColor = 2097236;
-        bgColor = 22156;
+        skyTopColor = 2097236;
+        skyColor = 22156;
         message = TextUtil.wrapText(new StringBuffer().append(TextUtil.text(1, 19)).append("~~~~~~~~").append(TextUtil.text(0, 0)).append("~~").append(TextUtil.text(0, 12)).append("~~").append(TextUtil.text(0, 0)).toString(), Screen.width - 10);
         textHeight = TextUtil.textHeight(message);
         textY = Screen.height;
@@ -126,9 +126,9 @@ public final class TitleScreen extends BaseScreen {
 
     public final void paint(Graphics g, boolean clear) throws Exception {
         if (state == 1 || state == 5) {
-            g.setColor(bgColor);
+            g.setColor(skyColor);
             g.fillRect(0, 0, Screen.width, Screen.height - trackInfo.height);
-            Utils.drawProgressBar(g, 0, 0, Screen.width, Screen.height / 4, 30, textColor, bgColor);
+            Utils.fillGradient(g, 0, 0, Screen.width, Screen.height / 4, 30, skyTopColor, skyColor);
             track.draw(g);
             player.paintAt(g, player.posX - scrollX, player.posY - scrollY);
             drawMessage(g);

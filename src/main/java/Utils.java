@@ -92,7 +92,7 @@ public final class Utils
      * Fills a rectangle with a vertical gradient from startColor to endColor,
      * drawn top to bottom in colorDepth bands.
      */
-    public static void drawProgressBar(javax.microedition.lcdui.Graphics g, int x, int y, int width, int height, int colorDepth, int startColor, int endColor)
+    public static void fillGradient(javax.microedition.lcdui.Graphics g, int x, int y, int width, int height, int colorDepth, int startColor, int endColor)
     {
         g.setClip(0, 0, Screen.width, Screen.height);
         // y and height are clamped so the bands stay inside the screen vertically; x and width are
