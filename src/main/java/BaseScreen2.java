@@ -837,12 +837,12 @@ public abstract class BaseScreen2 extends BaseScreen
 			player.update();
 	}
 
-	public final void playSfx(int id)
+	public final void keyPressed(int id)
 	{
 		KeyEventQueue.enqueueKey(id);
 	}
 
-	public final void playMusic(int id)
+	public final void keyReleased(int id)
 	{
 		KeyEventQueue.releaseKey(id);
 	}

@@ -390,11 +390,11 @@ public abstract class PlayScreen extends BaseScreen {
         }
     }
 
-    public final void setVolume(int vol) {
-        KeyEventQueue.enqueueKey(vol);
+    public final void keyPressed(int keyCode) {
+        KeyEventQueue.enqueueKey(keyCode);
     }
 
-    public final void setBrightness(int bri) {
-        KeyEventQueue.releaseKey(bri);
+    public final void keyReleased(int keyCode) {
+        KeyEventQueue.releaseKey(keyCode);
     }
 }

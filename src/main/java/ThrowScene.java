@@ -434,11 +434,11 @@ private void spawnObject() throws Exception {
         }
         KeyEventQueue.dropReleased();
     }
-    public final void queueKey(int key){
+    public final void keyPressed(int key){
          KeyEventQueue.enqueueKey(key);
      }
   
-     public final void releaseKey(int key){
+     public final void keyReleased(int key){
          KeyEventQueue.releaseKey(key);
      }    
 
