@@ -16,7 +16,7 @@ public abstract class Athlete extends PlayerSprite {
     /** Stamina at which a tired racer swims on at full effort again. */
     private static final int RECOVERED = 250;
 
-    public int action, distance, posXFixed, posYFixed, laneFixed, offsetX, lane, rank, stamina, drain, hitChance;
+    public int action, distance, speed, topSpeed, laneFixed, offsetX, lane, rank, stamina, drain, hitChance;
 
     /** True once the racer has reached half its top speed. */
     public boolean ready;
@@ -36,19 +36,19 @@ public abstract class Athlete extends PlayerSprite {
         // Top speed as a part of the scene's speed unit: the hurdles are slower than the sprint,
         // the pool much slower.
         int divisor = SceneSequencer.eventCategory == 2 ? 360 : SceneSequencer.currentEventId == 1 ? 90 : 70;
-        posYFixed = Math.max(1 << 16, scene.speedFixed / divisor);
+        topSpeed = Math.max(1 << 16, scene.speedFixed / divisor);
         active = true;
         action = -1;
         setState(0);
     }
 
-    /** Speeds up or slows down the racer for this frame (posXFixed). */
+    /** Speeds up or slows down the racer for this frame (speed). */
     protected abstract void pace();
 
     public void setPosition(int xFixed, int laneYFixed) {
         distance = xFixed;
         laneFixed = laneYFixed;
-        posXFixed = 0;
+        speed = 0;
         ready = false;
         place(0);
     }
@@ -60,9 +60,9 @@ public abstract class Athlete extends PlayerSprite {
         action = s;
         stateTicks = 0;
         if (s == 18)
-            posXFixed /= 3;
+            speed /= 3;
         else if (s == 51)
-            posXFixed = 0;
+            speed = 0;
         play(Math.min(s, partIds.length - 1));
     }
 
@@ -81,10 +81,10 @@ public abstract class Athlete extends PlayerSprite {
             } else {
                 if (action != 51)
                     pace();
-                int move = posXFixed;
+                int move = speed;
                 switch (action) {
                 case 12:
-                    move += posYFixed / 4;
+                    move += topSpeed / 4;
                     if (stateTicks >= LEAN_TICKS)
                         setState(13);
                     break;
@@ -106,7 +106,7 @@ public abstract class Athlete extends PlayerSprite {
                     break;
                 case 50:
                 case 52:
-                    move = Math.min(move, posYFixed / 2);
+                    move = Math.min(move, topSpeed / 2);
                     stamina += 5;
                     if (stamina >= RECOVERED)
                         setState(1);
@@ -115,7 +115,7 @@ public abstract class Athlete extends PlayerSprite {
                     move = 0;
                     break;
                 }
-                if (posXFixed >= posYFixed / 2)
+                if (speed >= topSpeed / 2)
                     ready = true;
                 distance += move;
             }

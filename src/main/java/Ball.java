@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Ball {
     public boolean active;
     public int state;
-    /** The run speed and its maximum (16.16): the power bar shows xFixed / yFixed. */
-    public int xFixed, yFixed;
+    /** The run speed and its maximum (16.16): the power bar shows runSpeed / maxRunSpeed. */
+    public int runSpeed, maxRunSpeed;
     /** Position (16.16): distance along the track, posYFixed down the screen (feet). */
     public int distance, posYFixed;
     /** Take-off velocity (16.16) that the next flight state starts from. */
@@ -38,7 +38,7 @@ public final class Ball {
         this.scene = scene;
         sprite = new PlayerSprite(SceneSequencer.eventTrackNames[SceneSequencer.currentEventId][0]);
         foulX = (scene.startColumn + 1) * scene.tileSize << 16;
-        yFixed = scene.tileSize << 16;
+        maxRunSpeed = scene.tileSize << 16;
         active = true;
     }
 
@@ -79,7 +79,7 @@ public final class Ball {
     /** The run speed becomes the take-off speed; a take-off past the foul line is a foul. */
     private void takeOff() {
         // the one or two frames the take-off key takes to act do not slow the jumper
-        startSpeed = xFixed = idleFrames <= 2 ? Math.max(xFixed, pressSpeed) : xFixed;
+        startSpeed = runSpeed = idleFrames <= 2 ? Math.max(runSpeed, pressSpeed) : runSpeed;
         baseSpeed = startSpeed / 2;
         minX = 0;
         maxX = startSpeed - baseSpeed;
@@ -137,15 +137,15 @@ public final class Ball {
         if (state == 1) {
             int presses = BaseScreen.pressCount - lastPress;
             lastPress = BaseScreen.pressCount;
-            xFixed += presses * (yFixed / 6) - (xFixed >> 3);
-            xFixed = Math.max(0, Math.min(yFixed, xFixed));
+            runSpeed += presses * (maxRunSpeed / 6) - (runSpeed >> 3);
+            runSpeed = Math.max(0, Math.min(maxRunSpeed, runSpeed));
             idleFrames = presses > 0 ? 0 : idleFrames + 1;
             if (presses > 0)
-                pressSpeed = xFixed;
-            distance += xFixed;
+                pressSpeed = runSpeed;
+            distance += runSpeed;
             if (distance > foulX + (2 * scene.tileSize << 16)) {
                 foul = true;
-                xFixed = 0;
+                runSpeed = 0;
                 setState(2);
             }
         } else if (state == 28 || state == 38) {

@@ -61,7 +61,7 @@ public abstract class BaseScreen2 extends BaseScreen
 	public boolean roundDone, failed, active;
 
 	/** The power bar box of Utils.drawBar: the player's speed against its top speed. */
-	public int[] markerImage;
+	public int[] powerBar;
 
 	/** Seconds and thousandths as two-digit texts: 17, 700 gives "17", "70". */
 	public static String[] formatTime(int seconds, int thousandths)
@@ -201,7 +201,7 @@ public abstract class BaseScreen2 extends BaseScreen
 		finishCount = 0;
 
 		super.initLevel();
-		markerImage = Utils.buildBox(hudX + 4, hudY + hudHeight + 6, hudWidth / 3, 4, 0x404040, 0xFF8000, 10);
+		powerBar = Utils.buildBox(hudX + 4, hudY + hudHeight + 6, hudWidth / 3, 4, 0x404040, 0xFF8000, 10);
 		Utils.loadWithText("0");
 
 		originX = Screen.viewWidth / 4;
@@ -722,7 +722,7 @@ public abstract class BaseScreen2 extends BaseScreen
 					paintRivals(g);
 
 					if (!failed && !roundDone)
-						Utils.drawBar(g, markerImage, player.posXFixed >> 16, player.posYFixed >> 16, false);
+						Utils.drawBar(g, powerBar, player.speed >> 16, player.topSpeed >> 16, false);
 
 					paintTimer(g);
 

@@ -126,7 +126,7 @@ public final class HurdlesScene extends BaseScreen2
 						// using a widened box.
 						if (Platform.random(0, 100) < rivals[lane].hitChance)
 						{
-							int px = 10 * (rivals[lane].posXFixed + rivals[lane].offsetX >> 16);
+							int px = 10 * (rivals[lane].speed + rivals[lane].offsetX >> 16);
 							if (rivals[lane].canAct() && rivals[lane].intersectsSprite(hurdles[h], rivals[lane].getWidth() + px, rivals[lane].getHeight(), hurdles[h].getWidth(), hurdles[h].getHeight()))
 								rivals[lane].setState(14);
 						}

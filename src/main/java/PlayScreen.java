@@ -25,7 +25,7 @@ public abstract class PlayScreen extends BaseScreen {
     public int minCol, maxCol, minX, maxX, posXFixed, posYFixed;
     public Ball ball;
     /** The power bar box of Utils.drawBar. */
-    public int[] ballBar;
+    public int[] powerBar;
 
     /** False for a moment at the start of each attempt. */
     public boolean startEnabled;
@@ -120,7 +120,7 @@ public abstract class PlayScreen extends BaseScreen {
     public void initLevel() throws Exception {
         initDefaults();
         super.initLevel();
-        ballBar = Utils.buildBox(hudX + 4, hudY + hudHeight + 6, hudWidth / 3, 4, 0x404040, 0xFF8000, 10);
+        powerBar = Utils.buildBox(hudX + 4, hudY + hudHeight + 6, hudWidth / 3, 4, 0x404040, 0xFF8000, 10);
         Utils.loadWithText("0");
         timeLeft = 0;
         startX = Screen.width / 4;
@@ -324,7 +324,7 @@ public abstract class PlayScreen extends BaseScreen {
             } else {
                 drawTrack(g);
                 if (!paused && ball.isReady() && !isMenuOpen && !isDialogOpen) {
-                    Utils.drawBar(g, ballBar, ball.xFixed >> 16, ball.yFixed >> 16, false);
+                    Utils.drawBar(g, powerBar, ball.runSpeed >> 16, ball.maxRunSpeed >> 16, false);
                 }
                 if (currentScore > 0) {
                     TextUtil.drawText(g, (hudX + 2) + TextUtil.stringWidth("0000"), hudLine2Y, -16777196, new StringBuffer().append("").append(Utils.formatThousands(currentScore)).toString());

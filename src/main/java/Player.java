@@ -23,14 +23,14 @@ public final class Player extends Athlete {
         seenPresses = BaseScreen.pressCount;
         // Presses made while lying on the track are lost.
         if (action != 18)
-            posXFixed += presses * (posYFixed / 9);
-        posXFixed -= (posXFixed >> 4) + 64;
-        if (posXFixed < 0)
-            posXFixed = 0;
-        if (distance >= scene.finishFixed && posXFixed < posYFixed / 3)
-            posXFixed = posYFixed / 3;
-        if (posXFixed > posYFixed)
-            posXFixed = posYFixed;
+            speed += presses * (topSpeed / 9);
+        speed -= (speed >> 4) + 64;
+        if (speed < 0)
+            speed = 0;
+        if (distance >= scene.finishFixed && speed < topSpeed / 3)
+            speed = topSpeed / 3;
+        if (speed > topSpeed)
+            speed = topSpeed;
         if (pushWait > 0)
             pushWait--;
     }
@@ -40,7 +40,7 @@ public final class Player extends Athlete {
         if (pushWait > 0 || !canAct())
             return;
         pushWait = PUSH_PAUSE;
-        posXFixed = Math.min(posYFixed, posXFixed + posYFixed / 8);
+        speed = Math.min(topSpeed, speed + topSpeed / 8);
         if (SceneSequencer.eventCategory == 2)
             stamina = Math.max(0, stamina - PUSH_STAMINA);
     }

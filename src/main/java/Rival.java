@@ -6,7 +6,7 @@
 public final class Rival extends Athlete {
     public Rival(BaseScreen2 scene, int lane) throws Exception {
         super(scene, lane);
-        posYFixed = posYFixed / 100 * Platform.random(82, 96);
+        topSpeed = topSpeed / 100 * Platform.random(82, 96);
         hitChance = Platform.random(30, 80);
         // Widens the look-ahead box of HurdlesScene by ten pixels.
         offsetX = 1 << 16;
@@ -16,6 +16,6 @@ public final class Rival extends Athlete {
     protected void pace() {
         // A fallen rival stays at the speed the fall left it until it gets up.
         if (action != 18)
-            posXFixed = Math.min(posYFixed, posXFixed + posYFixed / 10);
+            speed = Math.min(topSpeed, speed + topSpeed / 10);
     }
 }

@@ -58,10 +58,10 @@ public class FieldTest {
         hold(s, FIRE, 1);
         frame(s);
         assertEquals("fire starts the run-up", 1, s.ball.state);
-        for (int i = 0; s.ball.state == 1 && s.ball.distance + frames * s.ball.xFixed <= s.ball.foulX; i++) {
+        for (int i = 0; s.ball.state == 1 && s.ball.distance + frames * s.ball.runSpeed <= s.ball.foulX; i++) {
             hold(s, i % 2 == 0 ? LEFT : RIGHT, 1);
         }
-        assertEquals("a press a frame runs at full speed", s.ball.yFixed, s.ball.xFixed);
+        assertEquals("a press a frame runs at full speed", s.ball.maxRunSpeed, s.ball.runSpeed);
     }
 
     /** Plays frames until the attempt is over; returns the ball states seen on the way. */

@@ -128,7 +128,7 @@ public class RaceTest {
             for (int h = 0; h < s.hurdles.length; h++) {
                 ToggleWidget w = s.hurdles[h];
                 int ahead = w.posX - s.player.posX;
-                double v = s.player.posXFixed / 65536.0;
+                double v = s.player.speed / 65536.0;
                 if (falls > 0 && w.active && w.direction == 3 && w.selected == 0 && ahead > 12 + 3 * v && ahead <= 12 + 4.5 * v && s.player.canAct()) {
                     tap(12288);
                     jumps++;
