@@ -10,9 +10,9 @@ public abstract class BaseScreen2 extends BaseScreen
 
 	public int subSeconds;
 
-	public String minuteText;
+	public String secondsText;
 
-	public String secondText;
+	public String hundredthsText;
 
 	public int resultSeconds;
 
@@ -268,8 +268,8 @@ public abstract class BaseScreen2 extends BaseScreen
 		seconds = 0;
 		resultSubSeconds = 0;
 		resultSeconds = 0;
-		secondText = "00";
-		minuteText = "00";
+		hundredthsText = "00";
+		secondsText = "00";
 		limitTexts = formatTime(timeLimit / 1000, timeLimit % 1000);
 
 		elapsed = 0;
@@ -440,8 +440,8 @@ public abstract class BaseScreen2 extends BaseScreen
 		}
 
 		String[] clock = formatTime(seconds, subSeconds);
-		minuteText = clock[0];
-		secondText = clock[1];
+		secondsText = clock[0];
+		hundredthsText = clock[1];
 	}
 
 
@@ -704,7 +704,7 @@ public abstract class BaseScreen2 extends BaseScreen
 
 	public final void paintTimer(Graphics g) throws Exception
 	{
-		TextUtil.drawText(g, hudX + 4, hudLine2Y, -16777196, minuteText + ":" + secondText);
+		TextUtil.drawText(g, hudX + 4, hudLine2Y, -16777196, secondsText + ":" + hundredthsText);
 	}
 
 	

@@ -113,7 +113,7 @@ public class RaceTest {
         assertEquals(0, s.player.rank);
         assertPlaces(s);
         String[] clock = BaseScreen2.formatTime(s.resultSeconds, s.resultSubSeconds);
-        assertEquals("the clock stops at the time", clock[0] + ":" + clock[1], s.minuteText + ":" + s.secondText);
+        assertEquals("the clock stops at the time", clock[0] + ":" + clock[1], s.secondsText + ":" + s.hundredthsText);
         assertTrue("a new best in the championship", s.newBest && Game.records[0] == ms);
         s.releaseLevel();
     }
@@ -188,7 +188,7 @@ public class RaceTest {
         assertEquals(start, s.player.distance);
         assertTrue(s.timedOut);
         assertEquals("the gun's frame and 1199 more make 60 s", 1199, frames);
-        assertEquals("00", s.minuteText);
+        assertEquals("00", s.secondsText);
         assertEquals("the player is placed last", 0, s.ranking[3]);
         assertPlaces(s);
         Thread t = new Thread(new Runnable() {
