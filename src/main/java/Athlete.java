@@ -30,7 +30,7 @@ public abstract class Athlete extends PlayerSprite {
     private int stateTicks;
 
     public Athlete(BaseScreen2 scene, int lane) throws Exception {
-        super(SceneSequencer.eventTrackNames[SceneSequencer.currentEventId][lane]);
+        super(SceneSequencer.athleteSprites[SceneSequencer.currentEventId][lane]);
         this.scene = scene;
         this.lane = lane;
         // Top speed as a part of the scene's speed unit: the hurdles are slower than the sprint,

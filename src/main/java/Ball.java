@@ -36,7 +36,7 @@ public final class Ball {
 
     public Ball(PlayScreen scene) throws Exception {
         this.scene = scene;
-        sprite = new PlayerSprite(SceneSequencer.eventTrackNames[SceneSequencer.currentEventId][0]);
+        sprite = new PlayerSprite(SceneSequencer.athleteSprites[SceneSequencer.currentEventId][0]);
         foulX = (scene.startColumn + 1) * scene.tileSize << 16;
         maxRunSpeed = scene.tileSize << 16;
         active = true;

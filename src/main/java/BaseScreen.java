@@ -204,7 +204,7 @@ public abstract class BaseScreen extends Screen2 {
         if (state == 0) {
             TextUtil.resetStyle();
             Utils.drawDialog(g, TextUtil.wrapText(TextUtil.text(1, SceneSequencer.currentEventId), Screen.width - Screen.width / 10),
-                    Game.rulesX, Game.rulesY, SceneSequencer.currentEventId, Utils.shadeColor(16762931, -100), 16762931);
+                    Game.rulesBar, Game.eventIcons, SceneSequencer.currentEventId, Utils.shadeColor(16762931, -100), 16762931);
         } else if (state == 4)
             TextUtil.drawText(g, Screen.centerX, Screen.centerY, -16777213, TextUtil.text(0, 5));
         Utils.drawTransition(g);

@@ -17,8 +17,8 @@ public final class Game implements Runnable {
     /** Best scores, by event id. */
     public static int[] bestScores = {0, 0, 600, 1200, 5000, 0, 150, 0, 0};
 
-    /** commonStrip: frame 3 is the track banner; rulesX: dialog bars; rulesY: event icons. */
-    public static BackgroundStrip commonStrip, rulesX, rulesY;
+    /** commonStrip: frame 3 is the track banner; rulesBar and eventIcons: the bars and the icons of the rules screen. */
+    public static BackgroundStrip commonStrip, rulesBar, eventIcons;
 
     /** Size hints for {@link Dialog#show}. */
     public static int dialogWidth, dialogHeight;
@@ -46,8 +46,8 @@ public final class Game implements Runnable {
         dialogWidth = Screen.width - 20;
         dialogHeight = Screen.height / 2;
         commonStrip = ImageLoader.load("commonStrip.is");
-        rulesX = ImageLoader.load("rulesBar.is");
-        rulesY = ImageLoader.load("eventIcons.is");
+        rulesBar = ImageLoader.load("rulesBar.is");
+        eventIcons = ImageLoader.load("eventIcons.is");
     }
 
     /**

@@ -41,11 +41,11 @@ public final class PodiumScreen extends BaseScreen
         Utils.loadWithText("0");
         podium = ImageLoader.load("podium.si");
         Utils.loadWithText("1");
-        firstPlaceSprite = new PlayerSprite(SceneSequencer.eventTrackNames[7][SceneSequencer.firstPlace]);
+        firstPlaceSprite = new PlayerSprite(SceneSequencer.athleteSprites[7][SceneSequencer.firstPlace]);
         Utils.loadWithText("2");
-        secondPlaceSprite = new PlayerSprite(SceneSequencer.eventTrackNames[7][SceneSequencer.secondPlace]);
+        secondPlaceSprite = new PlayerSprite(SceneSequencer.athleteSprites[7][SceneSequencer.secondPlace]);
         Utils.loadWithText("3");
-        thirdPlaceSprite = new PlayerSprite(SceneSequencer.eventTrackNames[7][SceneSequencer.thirdPlace]);
+        thirdPlaceSprite = new PlayerSprite(SceneSequencer.athleteSprites[7][SceneSequencer.thirdPlace]);
         Utils.loadWithText("4");
         judgeSprite = new PlayerSprite("judge");
         Utils.loadWithText("5");

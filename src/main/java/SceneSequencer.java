@@ -2,7 +2,7 @@ public final class SceneSequencer {
     public static int firstPlace, secondPlace, thirdPlace, totalScore;
     public static String[] athleteNames = {"leander", "pancracio", "talos", "zenos"};
     public static int[] eventLimits = {20, 15, 25, 20, 20, 20, 30, 30, 0};
-    public static String[][] eventTrackNames = {{"player100m", "pancracio100m", "blonde100m", "brown100m"}, {"playerHurdles", "pancracioHurdles", "blondeHurdles", "brownHurdles"}, {"playerLongJump"}, {"playerTripleJump"}, {"playerJaveling"}, {"playerSwiming", "pancracioSwiming", "blondeSwiming", "brownSwiming"}, {""}, {"playerPodium", "pancracioPodium", "blondePodium", "brownPodium"}, {"playerTripleJump"}};
+    public static String[][] athleteSprites = {{"player100m", "pancracio100m", "blonde100m", "brown100m"}, {"playerHurdles", "pancracioHurdles", "blondeHurdles", "brownHurdles"}, {"playerLongJump"}, {"playerTripleJump"}, {"playerJaveling"}, {"playerSwiming", "pancracioSwiming", "blondeSwiming", "brownSwiming"}, {""}, {"playerPodium", "pancracioPodium", "blondePodium", "brownPodium"}, {"playerTripleJump"}};
     /**
      * The podium (7) follows each event and the title screen (8) ends the sequence.
      */

@@ -376,7 +376,7 @@ private void spawnObject() throws Exception {
             TextUtil.resetStyle();
             TextUtil.setFont(Palette.colors[0]);
             Utils.drawDialog(graphics,TextUtil.wrapText( TextUtil.text(1,SceneSequencer.currentEventId)
-                                             ,Screen.width-Screen.width/10),Game.rulesX,Game.rulesY,SceneSequencer.currentEventId,Utils.shadeColor(16762931,-100),16762931);
+                                             ,Screen.width-Screen.width/10),Game.rulesBar,Game.eventIcons,SceneSequencer.currentEventId,Utils.shadeColor(16762931,-100),16762931);
         }
 
         Utils.drawTransition(graphics);

@@ -42,7 +42,7 @@ public final class TitleScreen extends BaseScreen {
         super.loadResources();
         track = new Scenery(0, 0);
         Utils.loadWithText("5");
-        player = new ToggleWidget(SceneSequencer.eventTrackNames[8][0]);
+        player = new ToggleWidget(SceneSequencer.athleteSprites[8][0]);
         Utils.loadWithText("6");
     }
 
