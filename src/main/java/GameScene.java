@@ -105,7 +105,7 @@ public final class GameScene extends LongJumpScene {
      * Sets the athlete's speed from the start speed and
      * {@code aimAngle}, then switches the athlete to state 35.
      */
-    public final void resetLevel() throws Exception {
+    public final void launch() throws Exception {
         long distance = athlete.startSpeed;
 
         // Set up initial speed vector
@@ -206,7 +206,7 @@ public final class GameScene extends LongJumpScene {
             } else if (KeyEventQueue.queue[i][1] == -1003 && isKeyAction(key)) {
                 // Key released after being held
                 if (athlete.state == 27) {
-                    resetLevel();
+                    launch();
                 }
             }
         }

@@ -38,7 +38,7 @@ public final class JavelinScene extends PlayScreen {
     }
 
     /** The throw at the chosen angle. */
-    public void resetLevel() throws Exception {
+    public void launch() throws Exception {
         ball.jump();
         showHelper = false;
     }

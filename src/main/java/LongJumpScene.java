@@ -62,7 +62,7 @@ public class LongJumpScene extends PlayScreen {
     }
 
     /** Launches the jump from the chosen angle. */
-    public void resetLevel() throws Exception {
+    public void launch() throws Exception {
         athlete.launch(athlete.startSpeed, aimAngle);
         showHelper = false;
     }

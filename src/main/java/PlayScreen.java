@@ -31,7 +31,7 @@ public abstract class PlayScreen extends BaseScreen {
     public boolean startEnabled;
 
     /** Lets go of the ball at the chosen angle. */
-    public abstract void resetLevel() throws Exception;
+    public abstract void launch() throws Exception;
 
     /** One frame of the attempt in play: the start delay, then the end once the ball is down. */
     public void updateRound() throws Exception {
@@ -73,7 +73,7 @@ public abstract class PlayScreen extends BaseScreen {
                 }
                 KeyEventQueue.queue[i][2]++;
             } else if (status == -1003 && isKeyAction(key) && ball.state == 27)
-                resetLevel();
+                launch();
         }
         KeyEventQueue.dropReleased();
     }
