@@ -57,7 +57,7 @@ public final class Game implements Runnable {
     public static void loadRecords() {
         try {
             if (!RecordStorage.hasSave()) {
-                RecordStorage.save("records.dat");
+                RecordStorage.install("records.dat");
             }
             RecordStorage.init();
             recordFile = new RecordStorage("records");

@@ -77,17 +77,17 @@ public final class RecordStorage {
         return false;
     }
 
-    public static void save(String gameType) throws Exception {
+    public static void install(String dataFile) throws Exception {
         openStore(true);
         int numRecords = store.getNumRecords();
-        DataInputStream headerStream = Platform.openResource(gameType);
+        DataInputStream headerStream = Platform.openResource(dataFile);
         headerStream.skip(5);
         count = headerStream.readShort();
         recordSize = headerStream.readShort();
         indexData = new byte[headerStream.readShort()];
         headerStream.readFully(indexData);
         headerStream.close();
-        DataInputStream dataStream = Platform.openResource(gameType);
+        DataInputStream dataStream = Platform.openResource(dataFile);
         byte[] firstRecord = new byte[recordSize];
         dataStream.readFully(firstRecord);
         if (numRecords == 0) {
