@@ -539,8 +539,7 @@ public abstract class BaseScreen2 extends BaseScreen
 			else
 			{
 				if (current.canAct())
-					if (frameCount % 1 == 0)
-						current.stamina -= current.drain;
+					current.stamina -= current.drain;
 
 				if (current.stamina <= 0)
 				{

@@ -144,15 +144,15 @@ public class PlayerSprite extends Sprite {
     }
 
     if (partIds != null) {
-      partIds = (short[][][])null;
+      partIds = null;
     }
 
     if (offsetX != null) {
-      offsetX = (short[][][])null;
+      offsetX = null;
     }
 
     if (offsetY != null) {
-      offsetY = (short[][][])null;
+      offsetY = null;
     }
 
     if (scratch != null) {

@@ -168,7 +168,7 @@ public final class PodiumScreen extends BaseScreen
             if(KeyEventQueue.queue[i][1] == -1002 || KeyEventQueue.queue[i][1] == -1003 && KeyEventQueue.queue[i][2] == 0)
             {
                 // Any of these key codes ends both the round and the screen at once.
-                if(keyCode == 22 || keyCode == 20 || keyCode == 53 || keyCode == 22)
+                if(keyCode == 22 || keyCode == 20 || keyCode == 53)
                 {
                     exitLoop = true;
                     done = true;

@@ -99,7 +99,7 @@ public final class TitleScreen extends BaseScreen {
         while (i < KeyEventQueue.queue.length) {
             int key = KeyEventQueue.queue[i][0];
             if (KeyEventQueue.queue[i][1] == -1002 || (KeyEventQueue.queue[i][1] == -1003 && KeyEventQueue.queue[i][2] == 0)) {
-                if (key == 22 || key == 20 || key == 53 || key == 22) {
+                if (key == 22 || key == 20 || key == 53) {
                     exitLoop = true;
                     done = true;
                     break;
