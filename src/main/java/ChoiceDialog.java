@@ -103,7 +103,7 @@ public final class ChoiceDialog extends PanelBase {
         // cannot leak into this one's result.
         resetState();
         // Border metrics must be loaded before the width and height sums below, which use
-        // borderLeft, borderTop, cornerSize and the paddings.
+        // borderLeft, borderRight, scrollBarWidth and the paddings.
         loadMetrics();
 
         this.leftButton   = btnLeft;
@@ -123,7 +123,7 @@ public final class ChoiceDialog extends PanelBase {
         this.padding    = 2;
 
         // --- Wrap title to fit ---
-        int contentW = w - borderLeft - borderTop - cornerSize;
+        int contentW = w - borderLeft - borderRight - scrollBarWidth;
 
         this.titleHeight = 0;
         this.maxWidth    = 0;
@@ -186,7 +186,7 @@ public final class ChoiceDialog extends PanelBase {
         }
 
         // --- Compute panel dimensions (add border + padding) ---
-        int panelW = finalW + borderLeft + borderTop + cornerSize + padding * 2;
+        int panelW = finalW + borderLeft + borderRight + scrollBarWidth + padding * 2;
         int panelH = finalH + paddingTop + paddingBottom + titleHeight;
 
         // --- Set up scrolling if needed ---

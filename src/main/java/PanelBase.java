@@ -61,10 +61,10 @@ public abstract class PanelBase extends Screen2 {
     public int borderLeft;
 
     /** Right edge thickness (frame 1 width). */
-    public int borderTop;
+    public int borderRight;
 
     /** Scroll bar width (frame 9 or 10 width, whichever is larger). */
-    public int cornerSize;
+    public int scrollBarWidth;
 
     /** Top padding = height of frame 0. */
     public int paddingTop;
@@ -168,10 +168,10 @@ public abstract class PanelBase extends Screen2 {
         }
 
         borderLeft = borderSprites.frameSize(0);
-        borderTop  = borderSprites.frameSize(1);
+        borderRight = borderSprites.frameSize(1);
 
         // Use the larger of the scroll-bar sprites (9, 10)
-        cornerSize = Math.max(borderSprites.frameSize(9),
+        scrollBarWidth = Math.max(borderSprites.frameSize(9),
                               borderSprites.frameSize(10));
 
         paddingTop    = borderSprites.frameHeight(0);
@@ -213,14 +213,14 @@ public abstract class PanelBase extends Screen2 {
         if (hasScroll) {
             // hasScroll must already be set when this runs; the scrollbar's width is taken out of
             // the panel width before the content width is derived.
-            width -= cornerSize;
+            width -= scrollBarWidth;
         }
 
         // Content area dimensions
         contentHeight = height - paddingTop - paddingBottom - titleHeight;
         // contentHeight is computed from h and the same terms, so the centring offset added to y
         // below works out to zero.
-        contentWidth  = width - borderLeft - borderTop;
+        contentWidth  = width - borderLeft - borderRight;
 
         // Center vertically
         y += (h - (contentHeight + paddingTop + paddingBottom + titleHeight)) / 2;
@@ -383,7 +383,7 @@ public abstract class PanelBase extends Screen2 {
      */
     private void paintPanel(Graphics g, int visW, int visH) throws Exception {
         // Compute visible content dimensions
-        int innerW = visW - (width  - contentWidth  - (hasScroll ? cornerSize : 0));
+        int innerW = visW - (width  - contentWidth  - (hasScroll ? scrollBarWidth : 0));
         int innerH = visH - (height - contentHeight - (title != null ? titleHeight + titleGap : 0));
 
         // Early in an animation, the visible size can be smaller than the borders; nothing is
