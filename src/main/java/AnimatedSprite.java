@@ -118,15 +118,15 @@ public class AnimatedSprite extends Sprite {
     /**
      * Returns the painter flags for the current frame.
      *
-     * @return 2 when the current table entry is negative, otherwise {@code height}.
+     * @return 2 when the current table entry is negative, otherwise {@code flags}.
      */
     public final int getFrameFlags() {
         if (frameTable == null) {
-            return height;
+            return flags;
         }
 
         // Negative = flipped
-        return (frameTable[timer][frame] < 0) ? 2 : height;
+        return (frameTable[timer][frame] < 0) ? 2 : flags;
     }
 
     /**
@@ -174,8 +174,7 @@ public class AnimatedSprite extends Sprite {
      * @param y      Y coordinate.
      */
     public final void paintFrame(Graphics g, int frame, int x, int y) {
-        // Sprite's height is passed as the drawing flags, not the frame's size.
-        this.spriteSheet.drawFrame(g, frame, x, y, super.anchor, super.height);
+        this.spriteSheet.drawFrame(g, frame, x, y, super.anchor, super.flags);
     }
 
     /**

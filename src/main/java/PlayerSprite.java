@@ -271,12 +271,12 @@ public class PlayerSprite extends Sprite {
   }
 
   public void paint(Graphics g) throws Exception {
-    // A height field value of 2 requests a mirrored draw.
-    paintSequence(g, timer, frame, posX, posY, height == 2);
+    // Flags 2 request a mirrored draw.
+    paintSequence(g, timer, frame, posX, posY, flags == 2);
   }
 
   public final void paintAt(Graphics g, int x, int y) throws Exception {
-    paintSequence(g, timer, frame, x, y, height == 2);
+    paintSequence(g, timer, frame, x, y, flags == 2);
   }
 
   public final void paintFrameAt(Graphics g, int frame, int x, int y) throws Exception {

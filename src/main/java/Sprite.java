@@ -127,7 +127,8 @@ public abstract class Sprite
 
     public int posX;
     public int posY;
-    public int height;
+    /** Drawing flags of BackgroundStrip.drawFrame: 2 mirrors the sprite. */
+    public int flags;
     public int anchor;
     public int frame;
     public int timer;

@@ -54,7 +54,7 @@ public final class ThrowObject extends AnimatedSprite {
         if (ticks < 10) ticks = 10;
         tick = 0;
         arc = Screen.height / 8;
-        height = (fromLeft == 1) ? 0 : 2;   // mirrored when flying leftwards
+        flags = (fromLeft == 1) ? 0 : 2;   // mirrored when flying leftwards
         setSequence(0);
         active = true;
     }

@@ -95,9 +95,8 @@ public final class ToggleWidget extends PlayerSprite {
      * @throws Exception if the bounds check fails.
      */
     public final void updateVisible() throws Exception {
-        // height is cleared before the bounds test; it is also the value passed as drawing flags
-        // elsewhere.
-        height = 0;
+        // The drawing flags are cleared (no mirroring) before the bounds test.
+        flags = 0;
         active = intersects(BaseScreen.scrollX, BaseScreen.scrollY,
                           Screen.width, Screen.height,
                           getWidth(), getHeight());
