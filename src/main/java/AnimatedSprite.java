@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  *
  * Key concepts:
  * <ul>
- *   <li>{@link #timer} — current animation sequence index</li>
+ *   <li>{@link #sequence} — current animation sequence index</li>
  *   <li>{@link #frame} — frame index within current sequence</li>
  * </ul>
  *
@@ -86,7 +86,7 @@ public class AnimatedSprite extends Sprite {
 
         // visible stays false mid-sequence and becomes true only on the frame that wraps, so
         // callers can detect the end of a sequence.
-        if (next < frameTable[timer].length) {
+        if (next < frameTable[sequence].length) {
             frame = next;   // never past the end, as the painting thread may read it at any time
             visible = false;
             return;
@@ -106,7 +106,7 @@ public class AnimatedSprite extends Sprite {
      * @param sequence Animation sequence index.
      */
     public final void setSequence(int sequence) {
-        timer = sequence;
+        this.sequence = sequence;
         frame = 0;
         // Changing sequence clears the end-of-sequence flag.
         visible = false;
@@ -126,7 +126,7 @@ public class AnimatedSprite extends Sprite {
         }
 
         // Negative = flipped
-        return (frameTable[timer][frame] < 0) ? 2 : flags;
+        return (frameTable[sequence][frame] < 0) ? 2 : flags;
     }
 
     /**
@@ -146,7 +146,7 @@ public class AnimatedSprite extends Sprite {
                 return 0;
             }
 
-            int val = frameTable[timer][frame];
+            int val = frameTable[sequence][frame];
 
             if (val < 0) {
                 // Negating a byte value in int arithmetic is exact, so -128 becomes 128.

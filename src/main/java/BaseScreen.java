@@ -182,7 +182,7 @@ public abstract class BaseScreen extends Screen2 {
 
     /** The judge goes back to standing once a signal has been played. */
     public void openDialog() {
-        if (judgeSprite.visible && judgeSprite.timer != 0)
+        if (judgeSprite.visible && judgeSprite.sequence != 0)
             judgeSprite.play(0);
     }
 

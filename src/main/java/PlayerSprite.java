@@ -109,12 +109,12 @@ public class PlayerSprite extends Sprite {
       int next = frame + 1;
       // The visible flag is true only on the tick the sequence wraps or holds at its last frame,
       // acting as an end signal.
-      if (next >= getFrameCount(timer)) {
+      if (next >= getFrameCount(sequence)) {
         if (looping) {
           frame = 0;
           visible = true;
         } else {
-          frame = getFrameCount(timer) - 1;
+          frame = getFrameCount(sequence) - 1;
           visible = true;
         }
       } else {
@@ -129,8 +129,7 @@ public class PlayerSprite extends Sprite {
   }
 
   public final void setSequence(int sequence, boolean running, boolean looping) {
-    // The timer field holds the current sequence index.
-    timer = sequence;
+    this.sequence = sequence;
     frame = 0;
     this.running = running;
     this.looping = looping;
@@ -161,11 +160,11 @@ public class PlayerSprite extends Sprite {
   }
 
   public final int getWidth() {
-    return measureWidth(timer, frame);
+    return measureWidth(sequence, frame);
   }
 
   public final int getHeight() {
-    return measureHeight(timer, frame);
+    return measureHeight(sequence, frame);
   }
 
   public final int measureWidth(int sequence, int frame) {
@@ -267,20 +266,20 @@ public class PlayerSprite extends Sprite {
   }
 
   public final int getOffsetX(int part) {
-    return getOffsetX(timer, frame, part);
+    return getOffsetX(sequence, frame, part);
   }
 
   public void paint(Graphics g) throws Exception {
     // Flags 2 request a mirrored draw.
-    paintSequence(g, timer, frame, posX, posY, flags == 2);
+    paintSequence(g, sequence, frame, posX, posY, flags == 2);
   }
 
   public final void paintAt(Graphics g, int x, int y) throws Exception {
-    paintSequence(g, timer, frame, x, y, flags == 2);
+    paintSequence(g, sequence, frame, x, y, flags == 2);
   }
 
   public final void paintFrameAt(Graphics g, int frame, int x, int y) throws Exception {
-    drawParts(g, timer, frame, x, y, false);
+    drawParts(g, sequence, frame, x, y, false);
   }
 
   public final void paintSequence(Graphics g, int sequence, int frame, int x, int y, boolean mirror) throws Exception {

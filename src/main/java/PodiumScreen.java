@@ -106,12 +106,12 @@ public final class PodiumScreen extends BaseScreen
     {
         if(sprite.visible)
         {
-            // The timer field holds the current animation here. When cheering ends, the end
-            // animation is played, and when that ends the screen begins to close.
-            if(sprite.timer == cheerAnimation)
+            // When cheering ends, the end animation is played, and when that ends the screen
+            // begins to close.
+            if(sprite.sequence == cheerAnimation)
                 sprite.setSequence(cheerEndAnimation, true, false);
             else
-            if(sprite.timer == cheerEndAnimation)
+            if(sprite.sequence == cheerEndAnimation)
                 finishRound();
         }
     }

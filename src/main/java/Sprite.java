@@ -3,7 +3,7 @@ public abstract class Sprite
     public void reset()
         throws Exception
     {
-        timer = 0;
+        sequence = 0;
         frame = 0;
         active = false;
     }
@@ -131,7 +131,7 @@ public abstract class Sprite
     public int flags;
     public int anchor;
     public int frame;
-    public int timer;
+    public int sequence;
     public boolean visible;
     public boolean active;
 }

@@ -211,7 +211,7 @@ private void spawnObject() throws Exception {
 
     private void handlePlayerState(){
         if(!player.visible)return;
-        switch(player.timer){
+        switch(player.sequence){
             case 1:
                 player.setSequence(2, true, false);
             break;
@@ -265,7 +265,7 @@ private void spawnObject() throws Exception {
 		
 		// Hits are checked when the throw animation (state 1) finishes, before handlePlayerState
 		// moves the player on to state 2.
-		if (player.visible && player.timer == 1) 
+		if (player.visible && player.sequence == 1) 
             checkHits();
         
         handlePlayerState();
@@ -408,7 +408,7 @@ private void spawnObject() throws Exception {
             } else {
                 // Throws are accepted only while the player is idle, so a key held during a throw
                 // is ignored.
-                if(player.timer==0){                                          //state filter
+                if(player.sequence==0){                                          //state filter
 					throwKind=0;
 					if(!Screen.isMirrored()){
 						if(key == 52||key == 4096)throwKind=1;
