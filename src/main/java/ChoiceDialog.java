@@ -55,7 +55,7 @@ public final class ChoiceDialog extends PanelBase {
     private int selectedTop;
 
     /** Anchor used when drawing item labels (follows the alignment). */
-    private int textColor;
+    private int textAnchor;
 
     /** Horizontal text anchor X within the content area. */
     private int textX;
@@ -116,7 +116,7 @@ public final class ChoiceDialog extends PanelBase {
         // loop below overwrites the caller's entries with their wrapped text.
         this.itemHeights = new int[entries.length];
         this.alignment   = textAlignment;
-        this.textColor   = 0xFF000011;
+        this.textAnchor  = 0xFF000011;
         this.shrinkToFit = autoSize;
 
         this.lineHeight = TextUtil.textHeight(" ");
@@ -229,13 +229,13 @@ public final class ChoiceDialog extends PanelBase {
             // The right-aligned anchor sits at the content's right edge; paintItems then pulls it
             // in by padding.
             this.textX     = innerLeft + contentWidth;
-            this.textColor = 0xFF000018;
+            this.textAnchor = 0xFF000018;
         } else if (textAlignment == 1) {
             this.textX     = innerLeft;
-            this.textColor = 0xFF000014;
+            this.textAnchor = 0xFF000014;
         } else {
             this.textX     = innerLeft + contentWidth / 2;
-            this.textColor = 0xFF000011;
+            this.textAnchor = 0xFF000011;
         }
     }
 
@@ -450,11 +450,11 @@ public final class ChoiceDialog extends PanelBase {
 
             // Text with alignment
             if (alignment == 1) {
-                TextUtil.drawText(g, textX + padding, y, textColor, items[i]);
+                TextUtil.drawText(g, textX + padding, y, textAnchor, items[i]);
             } else if (alignment == 2) {
-                TextUtil.drawText(g, textX - padding, y, textColor, items[i]);
+                TextUtil.drawText(g, textX - padding, y, textAnchor, items[i]);
             } else if (alignment == 0) {
-                TextUtil.drawText(g, textX, y, textColor, items[i]);
+                TextUtil.drawText(g, textX, y, textAnchor, items[i]);
             }
 
             y += itemHeights[i];
