@@ -288,10 +288,10 @@ public final class Utils
      * @param barStrip    image tiled along the top and bottom bars
      * @param sprite      image drawn under the message (may be null)
      * @param spriteFrame frame of the image to draw
-     * @param topColor    background colour of the bars
-     * @param bottomColor colour of the filled part of the bars
+     * @param barColor    background colour of the bars
+     * @param fillColor   colour of the filled part of the bars
      */
-    public static void drawDialog(javax.microedition.lcdui.Graphics g, String text, BackgroundStrip barStrip, BackgroundStrip sprite, int spriteFrame, int topColor, int bottomColor)
+    public static void drawDialog(javax.microedition.lcdui.Graphics g, String text, BackgroundStrip barStrip, BackgroundStrip sprite, int spriteFrame, int barColor, int fillColor)
         throws Exception
     {
         // Without an image a 4 px gap is kept; with one, frame 6 sets the height.
@@ -310,8 +310,8 @@ public final class Utils
         g.setColor(0);
         g.fillRect(0, 0, Screen.width, panelTop);
         g.fillRect(0, panelBottom, Screen.width, panelTop);
-        drawRatioBar(g, 0, topBorderY, Screen.width, barStrip.frameHeight(0), topColor, bottomColor, stepCount, totalSteps);
-        drawRatioBar(g, 0, bottomBorderY, Screen.width, barStrip.frameHeight(0), topColor, bottomColor, stepCount, totalSteps);
+        drawRatioBar(g, 0, topBorderY, Screen.width, barStrip.frameHeight(0), barColor, fillColor, stepCount, totalSteps);
+        drawRatioBar(g, 0, bottomBorderY, Screen.width, barStrip.frameHeight(0), barColor, fillColor, stepCount, totalSteps);
         // Tiles the strip image across the full width; the top and bottom bars use different frame
         // flags.
         for(int i = 0; i < Screen.width; i += barStrip.frameSize(0))
