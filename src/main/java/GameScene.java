@@ -60,13 +60,13 @@ public final class GameScene extends LongJumpScene {
         rangeWidth = (athlete.maxX - athlete.minX);
 
         // Linear interpolation: closer to the target = higher speed
-        int distance = athlete.minX;
+        int bonus = athlete.minX;
 
         if (distanceToTarget <= maxDistance) {
             // The closer the athlete, the more of the range is added. For example, with range 100,
             // limit 5<<16 and distance 1.25<<16, this gives 100*3.75/5 = 75 above minX. Beyond the
             // limit, only minX is used.
-            distance = (int) (rangeWidth
+            bonus = (int) (rangeWidth
                 * (maxDistance - distanceToTarget)
                 / maxDistance) + athlete.minX;
         }
@@ -74,22 +74,22 @@ public final class GameScene extends LongJumpScene {
         // These are whole units of the limit and the distance. With a limit of 5, zone 2 covers
         // distances up to 1 and zone 1 covers distances up to 2, because integer division
         // truncates 5/4 and 5/2.
-        final int halfDistance  = (maxDistance >> 16);
+        final int limitUnits = (maxDistance >> 16);
         final int currentDistance = (distanceToTarget >> 16);
 
         // Zone 2: within a quarter of the limit
         // Zone 1: within half of the limit
         // Zone 0: farther away
-        if (currentDistance <= halfDistance / 4) {
+        if (currentDistance <= limitUnits / 4) {
             athlete.zone = 2;
-        } else if (currentDistance <= halfDistance / 2) {
+        } else if (currentDistance <= limitUnits / 2) {
             athlete.zone = 1;
         } else {
             athlete.zone = 0;
         }
 
         // Calculate final speed components
-        long speed = athlete.baseSpeed + distance;
+        long speed = athlete.baseSpeed + bonus;
 
         // The Trig value is scaled by 65536, so the shift brings the product back to speed units.
         // The vertical part is divided first, which keeps the product smaller.
@@ -106,11 +106,11 @@ public final class GameScene extends LongJumpScene {
      * {@code aimAngle}, then switches the athlete to state 35.
      */
     public final void launch() throws Exception {
-        long distance = athlete.startSpeed;
+        long speed = athlete.startSpeed;
 
         // Set up initial speed vector
-        athlete.speedX = (int) (distance * FixedMath.cos(aimAngle) >> 16);
-        athlete.speedY = (int) ((distance / athlete.verticalDivisor)
+        athlete.speedX = (int) (speed * FixedMath.cos(aimAngle) >> 16);
+        athlete.speedY = (int) ((speed / athlete.verticalDivisor)
             * FixedMath.sin(aimAngle) >> 16);
 
         athlete.setState(35);
