@@ -181,7 +181,7 @@ public abstract class BaseScreen extends Screen2 {
     }
 
     /** The judge goes back to standing once a signal has been played. */
-    public void openDialog() {
+    public void updateJudge() {
         if (judgeSprite.visible && judgeSprite.sequence != 0)
             judgeSprite.play(0);
     }

@@ -696,7 +696,7 @@ public abstract class BaseScreen2 extends BaseScreen
 		}
 
 		if (judgeSprite.active)
-			super.openDialog();
+			super.updateJudge();
 
 		super.update();
 	}

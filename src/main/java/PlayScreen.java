@@ -218,7 +218,7 @@ public abstract class PlayScreen extends BaseScreen {
             }
         }
         if (judgeSprite.active) {
-            super.openDialog();
+            super.updateJudge();
         }
         super.update();
     }
