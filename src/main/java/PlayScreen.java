@@ -79,7 +79,7 @@ public abstract class PlayScreen extends BaseScreen {
     }
 
     /** The angle once chosen. */
-    public void drawTrack(Graphics g) throws Exception {
+    public void drawAngle(Graphics g) throws Exception {
         if (ball.state >= 27)
             TextUtil.drawText(g, hudX + 2, hudLine1Y, -16777196, String.valueOf(angle));
     }
@@ -322,7 +322,7 @@ public abstract class PlayScreen extends BaseScreen {
                     TextUtil.drawText(g, (hudX + (hudWidth / 2)), (hudY + (hudHeight / 2)), -16777213, new StringBuffer().append("").append(Utils.formatThousands(bestScore)).toString());
                 }
             } else {
-                drawTrack(g);
+                drawAngle(g);
                 if (!paused && ball.isReady() && !isMenuOpen && !isDialogOpen) {
                     Utils.drawBar(g, powerBar, ball.runSpeed >> 16, ball.maxRunSpeed >> 16, false);
                 }
