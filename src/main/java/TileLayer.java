@@ -44,11 +44,11 @@ public final class TileLayer extends TileMap{
         else if (screenX > cols-1)
             return -125;
 
-        int toret=tileMap[col][screenY];
+        int tile=tileMap[col][screenY];
         // Tile bytes are signed, so negative values are mapped to 128 to 255.
-        if (toret<0)
-            toret+=256;
-        return toret;
+        if (tile<0)
+            tile+=256;
+        return tile;
     }
 
 
@@ -74,8 +74,8 @@ public final class TileLayer extends TileMap{
             case 1: mod=65536;
         }
 
-		int[] toret=new int[]{mod};
-		return toret;
+		int[] info=new int[]{mod};
+		return info;
     }
 
 }
