@@ -137,13 +137,13 @@ public abstract class BaseScreen2 extends BaseScreen
 	}
 
 	/** The player's place, on the first HUD line. */
-	public void paintRivals(Graphics g) throws Exception
+	public void paintPlace(Graphics g) throws Exception
 	{
 		TextUtil.drawText(g, hudX + 4, hudLine1Y, -16777196, (player.rank + 1) + "/" + (rivalCount + 1));
 	}
 
 	/** Each racer's distance as a tick on a line under the HUD. */
-	public void drawResult(Graphics g)
+	public void drawPositions(Graphics g)
 	{
 		int y = hudY + hudHeight + 3;
 		g.setColor(0xFFFFFF);
@@ -718,7 +718,7 @@ public abstract class BaseScreen2 extends BaseScreen
 			{
 				if (!newBest)
 				{
-					paintRivals(g);
+					paintPlace(g);
 
 					if (!failed && !roundDone)
 						Utils.drawBar(g, powerBar, player.speed >> 16, player.topSpeed >> 16, false);
@@ -817,7 +817,7 @@ public abstract class BaseScreen2 extends BaseScreen
 
 			drawHud(g);
 			if (!roundDone)
-				drawResult(g);
+				drawPositions(g);
 		}
 
 		super.paint(g, opaque);
