@@ -835,14 +835,4 @@ public abstract class BaseScreen2 extends BaseScreen
 		if (player.active)
 			player.update();
 	}
-
-	public final void keyPressed(int id)
-	{
-		KeyEventQueue.enqueueKey(id);
-	}
-
-	public final void keyReleased(int id)
-	{
-		KeyEventQueue.releaseKey(id);
-	}
 }

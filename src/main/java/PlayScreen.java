@@ -389,12 +389,4 @@ public abstract class PlayScreen extends BaseScreen {
             ball.nextFrame();
         }
     }
-
-    public final void keyPressed(int keyCode) {
-        KeyEventQueue.enqueueKey(keyCode);
-    }
-
-    public final void keyReleased(int keyCode) {
-        KeyEventQueue.releaseKey(keyCode);
-    }
 }

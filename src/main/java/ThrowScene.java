@@ -434,12 +434,5 @@ private void spawnObject() throws Exception {
         }
         KeyEventQueue.dropReleased();
     }
-    public final void keyPressed(int key){
-         KeyEventQueue.enqueueKey(key);
-     }
-  
-     public final void keyReleased(int key){
-         KeyEventQueue.releaseKey(key);
-     }    
 
 }
